@@ -4,8 +4,10 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -870,6 +872,7 @@ public class AddEventActivity extends Activity {
 						whereReminder, new String[] { String.valueOf(eventId) });
 				System.out.println("COUNT UPDATED::" + countReminder);
 				System.out.println("COUNT UPDATED::" + count);
+				setEventAlarm(alarmBeforeValue);
 		} else {
 					Toast.makeText(AddEventActivity.this,
 							"This event is not public, you cant edit it",
@@ -915,6 +918,25 @@ public class AddEventActivity extends Activity {
 			reminders.put(CalendarContract.Reminders.METHOD,
 					CalendarContract.Reminders.METHOD_ALERT);
 			reminders.put(CalendarContract.Reminders.MINUTES, alarmBeforeValue);
+			cr.insert(Reminders.CONTENT_URI, reminders);
+			setEventAlarm(alarmBeforeValue);
+		}
+	}
+
+	/**
+	 * Puts the alert's time, the start less the alert's minutes, into milliArray and sets the
+	 * AlarmService alarm at the list's head, the way AddShiftActivity does for its shifts.
+	 */
+	private void setEventAlarm(String alarmBeforeValue) {
+		if (alarmBeforeValue != null) {
+			milliArray.add(startDateTimeInMillis - (Long.parseLong(alarmBeforeValue) * MILLISECONDS));
+			if (System.currentTimeMillis() < milliArray.get(0)) {
+				Intent intent = new Intent(AddEventActivity.this, AlarmService.class);
+				PendingIntent pendingIntent = PendingIntent.getService(AddEventActivity.this, 1, intent, 1);
+				AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+				alarm.set(AlarmManager.RTC_WAKEUP, milliArray.get(0), pendingIntent);
+				milliArray.remove(0);
+			}
 		}
 	}
 

@@ -1,8 +1,15 @@
 package com.Gardebex;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.media.Ringtone;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.Gardebex.requests.AlertNeutral;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -54,6 +61,27 @@ public class ConstantData {
 	    return str;
 	}
 	
+	
+	/**
+	 * Shows a dialog with one button, which hands the click to the listener's NeutralMathod.
+	 */
+	public static void getOKDialog(Context context, String title, String message, String button, boolean cancelable, final AlertNeutral listener) {
+		new AlertDialog.Builder(context).setTitle(title).setMessage(message).setCancelable(cancelable)
+				.setNeutralButton(button, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						listener.NeutralMathod(dialog, id);
+					}
+				}).show();
+	}
+
+	/**
+	 * Tells whether a network is connected.
+	 */
+	public static boolean checkInternetConnection(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
 	
 	public static double latitude,longitude;
 	public static int month;

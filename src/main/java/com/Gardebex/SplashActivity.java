@@ -67,7 +67,7 @@ public class SplashActivity extends Activity implements
 
 	public static final String EXTRA_MESSAGE = "message";
 
-	private boolean validationFlag = true;
+	private boolean validationFlag = false;
 
 	private String[] postParam;
 	private String url, osVersion, deviceToken;

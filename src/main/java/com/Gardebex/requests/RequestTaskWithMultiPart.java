@@ -10,6 +10,8 @@ import android.util.Log;
 
 import java.io.IOException;
 
+import com.Gardebex.ConstantData;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;

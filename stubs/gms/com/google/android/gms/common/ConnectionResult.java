@@ -1,0 +1,10 @@
+package com.google.android.gms.common;
+
+/**
+ * Stand-in for Google Play services' ConnectionResult, which is not served: only the constant the
+ * app reads.
+ */
+public class ConnectionResult {
+
+	public static final int SUCCESS = 0;
+}
