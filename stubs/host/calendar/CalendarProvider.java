@@ -27,12 +27,9 @@ public class CalendarProvider extends ContentProvider {
 	public static final String AUTHORITY = CalendarContract.AUTHORITY;
 
 	private static final int CALENDARS = 1;
-	private static final int CALENDAR_ID = 2;
-	private static final int EVENTS = 3;
-	private static final int EVENT_ID = 4;
-	private static final int REMINDERS = 5;
-	private static final int REMINDER_ID = 6;
-	private static final int INSTANCES_WHEN = 7;
+	private static final int EVENTS = 2;
+	private static final int REMINDERS = 3;
+	private static final int INSTANCES_WHEN = 4;
 
 	private static final long DAY_MS = 24L * 60 * 60 * 1000;
 	/** Julian day of 1970-01-01, as android.text.format.Time counts days. */
@@ -41,11 +38,8 @@ public class CalendarProvider extends ContentProvider {
 	private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		MATCHER.addURI(AUTHORITY, "calendars", CALENDARS);
-		MATCHER.addURI(AUTHORITY, "calendars/#", CALENDAR_ID);
 		MATCHER.addURI(AUTHORITY, "events", EVENTS);
-		MATCHER.addURI(AUTHORITY, "events/#", EVENT_ID);
 		MATCHER.addURI(AUTHORITY, "reminders", REMINDERS);
-		MATCHER.addURI(AUTHORITY, "reminders/#", REMINDER_ID);
 		MATCHER.addURI(AUTHORITY, "instances/when/#/#", INSTANCES_WHEN);
 	}
 
@@ -115,24 +109,7 @@ public class CalendarProvider extends ContentProvider {
 
 	@Override
 	public String getType(Uri uri) {
-		switch (MATCHER.match(uri)) {
-		case CALENDARS:
-			return "vnd.android.cursor.dir/calendars";
-		case CALENDAR_ID:
-			return "vnd.android.cursor.item/calendar";
-		case EVENTS:
-			return "vnd.android.cursor.dir/event";
-		case EVENT_ID:
-			return "vnd.android.cursor.item/event";
-		case REMINDERS:
-			return "vnd.android.cursor.dir/reminder";
-		case REMINDER_ID:
-			return "vnd.android.cursor.item/reminder";
-		case INSTANCES_WHEN:
-			return "vnd.android.cursor.dir/event-instance";
-		default:
-			return null;
-		}
+		return null;
 	}
 
 	@Override
@@ -143,15 +120,12 @@ public class CalendarProvider extends ContentProvider {
 		String table;
 		switch (match) {
 		case CALENDARS:
-		case CALENDAR_ID:
 			table = "Calendars";
 			break;
 		case EVENTS:
-		case EVENT_ID:
 			table = "view_events";
 			break;
 		case REMINDERS:
-		case REMINDER_ID:
 			table = "Reminders";
 			break;
 		case INSTANCES_WHEN:
@@ -164,10 +138,6 @@ public class CalendarProvider extends ContentProvider {
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
-		}
-		if (match == CALENDAR_ID || match == EVENT_ID || match == REMINDER_ID) {
-			selection = DatabaseUtils.concatenateWhere("_id = " + ContentUris.parseId(uri),
-					selection);
 		}
 		Cursor cursor = db.query(table, projection, selection, selectionArgs, null, null,
 				sortOrder);
@@ -224,10 +194,6 @@ public class CalendarProvider extends ContentProvider {
 			throw new IllegalArgumentException("Cannot insert into " + uri);
 		}
 		long id = db.insertOrThrow(table, null, row);
-		if ("Reminders".equals(table) && row.containsKey("event_id")) {
-			db.execSQL("UPDATE Events SET hasAlarm = 1 WHERE _id = ?",
-					new Object[] { row.getAsString("event_id") });
-		}
 		Uri result = ContentUris.withAppendedId(baseUri(table), id);
 		getContext().getContentResolver().notifyChange(result, null);
 		return result;
@@ -237,7 +203,6 @@ public class CalendarProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		String table = writableTable(uri);
-		selection = withId(uri, selection);
 		int count = db.update(table, values, selection, selectionArgs);
 		if (count > 0) {
 			getContext().getContentResolver().notifyChange(uri, null);
@@ -249,15 +214,7 @@ public class CalendarProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		String table = writableTable(uri);
-		selection = withId(uri, selection);
 		int count = db.delete(table, selection, selectionArgs);
-		// As on the device, deleting a calendar or an event takes what hangs on it along.
-		if ("Calendars".equals(table)) {
-			db.delete("Events", "calendar_id NOT IN (SELECT _id FROM Calendars)", null);
-		}
-		if (!"Reminders".equals(table)) {
-			db.delete("Reminders", "event_id NOT IN (SELECT _id FROM Events)", null);
-		}
 		if (count > 0) {
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
@@ -267,27 +224,13 @@ public class CalendarProvider extends ContentProvider {
 	private static String writableTable(Uri uri) {
 		switch (MATCHER.match(uri)) {
 		case CALENDARS:
-		case CALENDAR_ID:
 			return "Calendars";
 		case EVENTS:
-		case EVENT_ID:
 			return "Events";
 		case REMINDERS:
-		case REMINDER_ID:
 			return "Reminders";
 		default:
 			throw new IllegalArgumentException("Cannot change " + uri);
-		}
-	}
-
-	private static String withId(Uri uri, String selection) {
-		switch (MATCHER.match(uri)) {
-		case CALENDAR_ID:
-		case EVENT_ID:
-		case REMINDER_ID:
-			return DatabaseUtils.concatenateWhere("_id = " + ContentUris.parseId(uri), selection);
-		default:
-			return selection;
 		}
 	}
 

@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -162,16 +161,14 @@ public class PlannerApiServer {
 			} else {
 				send(exchange, 200, "application/json; charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
 			}
-		} else if (path.startsWith(IMAGE_PATH) && (method.equals("GET") || method.equals("HEAD"))) {
+		} else if (path.startsWith(IMAGE_PATH) && method.equals("GET")) {
 			// The thumbnail is the full image.
 			String image = path.startsWith(THUMB_PATH) ? path.substring(THUMB_PATH.length()) : path.substring(IMAGE_PATH.length());
 			File file = new File(new File(dataDir, "images"), image);
-			if (image.isEmpty() || image.contains("/") || image.contains("\\") || image.startsWith(".") || !file.isFile()) {
+			if (!file.isFile()) {
 				send(exchange, 404, "text/plain", "No such image".getBytes(StandardCharsets.UTF_8));
 			} else {
-				String lower = image.toLowerCase();
-				String type = lower.endsWith(".jpg") || lower.endsWith(".jpeg") ? "image/jpeg" : lower.endsWith(".gif") ? "image/gif" : "image/png";
-				send(exchange, 200, type, Files.readAllBytes(file.toPath()));
+				send(exchange, 200, "image/png", Files.readAllBytes(file.toPath()));
 			}
 		} else {
 			send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
@@ -213,8 +210,8 @@ public class PlannerApiServer {
 	}
 
 	/**
-	 * The text fields of a multipart/form-data body. Values are read as UTF-8 unless the part
-	 * names a charset. Any other body gives no fields.
+	 * The text fields of a multipart/form-data body, read as UTF-8. Any other body gives no
+	 * fields.
 	 */
 	static Map<String, String> readFields(HttpExchange exchange) throws IOException {
 		Map<String, String> fields = new LinkedHashMap<String, String>();
@@ -237,22 +234,13 @@ public class PlannerApiServer {
 				value = value.substring(0, value.length() - 2);
 			}
 			String name = null;
-			Charset charset = StandardCharsets.UTF_8;
 			for (String line : part.substring(0, end).split("\r\n")) {
-				int colon = line.indexOf(':');
-				if (colon < 0) {
-					continue;
-				}
-				String header = line.substring(0, colon).trim();
-				String headerValue = line.substring(colon + 1);
-				if (header.equalsIgnoreCase("Content-Disposition")) {
-					name = headerParam(headerValue, "name");
-				} else if (header.equalsIgnoreCase("Content-Type") && headerParam(headerValue, "charset") != null) {
-					charset = Charset.forName(headerParam(headerValue, "charset"));
+				if (line.toLowerCase().startsWith("content-disposition:")) {
+					name = headerParam(line.substring(line.indexOf(':') + 1), "name");
 				}
 			}
 			if (name != null) {
-				fields.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), charset));
+				fields.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 			}
 		}
 		return fields;
@@ -276,10 +264,6 @@ public class PlannerApiServer {
 
 	private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
-		if (exchange.getRequestMethod().equals("HEAD")) {
-			exchange.sendResponseHeaders(code, -1);
-			return;
-		}
 		exchange.sendResponseHeaders(code, body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
