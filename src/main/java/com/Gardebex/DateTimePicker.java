@@ -9,7 +9,7 @@ import android.widget.TimePicker;
 import java.util.Calendar;
 
 /**
- * Date and time picked together in the date_time_dialog: a date picker above a time picker.
+ * Date and time picked together in the date_time_dialog: its date picker above its time picker.
  * reset() goes back to the date and time last set by initDate and setDefaultTime.
  */
 public class DateTimePicker extends LinearLayout {
@@ -20,12 +20,16 @@ public class DateTimePicker extends LinearLayout {
 
 	public DateTimePicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setOrientation(VERTICAL);
-		datePicker = new DatePicker(context);
-		timePicker = new TimePicker(context);
-		addView(datePicker);
-		addView(timePicker);
+	}
 
+	/**
+	 * The date picker and the time picker are the first two children in the layout.
+	 */
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		datePicker = (DatePicker) getChildAt(0);
+		timePicker = (TimePicker) getChildAt(1);
 		Calendar c = Calendar.getInstance();
 		initDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), null);
 		setDefaultTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
