@@ -1505,7 +1505,7 @@ public class AddEventActivity extends Activity {
 		if (ConstantData.isFromAlertAct) {
 			txtAlert.setText("Alert");
 			txtSelectedALertValue.setText(ConstantData.alertValue);
-		} else {
+		} else if (!from.equalsIgnoreCase("editEvent")) {
 			txtSelectedALertValue.setText("None");
 		}
 			txtCalendar.setText("Other Calendar");

@@ -90,6 +90,12 @@ public class EventDetailWeekActivity extends FragmentActivity{
 
 		// Get the current week of year
 		currentWeek = String.valueOf(now.get(Calendar.WEEK_OF_YEAR));
+		// Days at the turn of the year can lie in a week of the next or the previous year.
+		if (now.get(Calendar.MONTH) == Calendar.DECEMBER && now.get(Calendar.WEEK_OF_YEAR) == 1) {
+			selectedYear = String.valueOf(Integer.parseInt(currentYear) + 1);
+		} else if (now.get(Calendar.MONTH) == Calendar.JANUARY && now.get(Calendar.WEEK_OF_YEAR) > 50) {
+			selectedYear = String.valueOf(Integer.parseInt(currentYear) - 1);
+		}
 		System.out.println("Current week of year is : " + now.get(Calendar.WEEK_OF_YEAR));
 	}
 	
@@ -129,10 +135,9 @@ public class EventDetailWeekActivity extends FragmentActivity{
 		adapter = new EventDetailWeekAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(adapter);
 
-		// The offset of 260 puts the start page five cycles in when weekCount is 52. For example,
-		// week 10 gives page 269, where 269 % 52 = 9 selects "10" and 269 / 52 - 5 = 0 keeps the
-		// selected year.
-		viewPager.setCurrentItem(Integer.parseInt(currentWeek)-1 +260);
+		// The start page lies five cycles in. For example, with 52 weeks, week 10 gives page 269,
+		// where 269 % 52 = 9 selects "10" and 269 / 52 - 5 = 0 keeps the selected year.
+		viewPager.setCurrentItem(Integer.parseInt(currentWeek)-1 + 5 * weekCount);
 		
 		txtDone = (TextView)findViewById(R.id.txtDone);
 		txtCancel = (TextView)findViewById(R.id.txtCancel);
