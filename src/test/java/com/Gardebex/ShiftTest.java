@@ -1,0 +1,276 @@
+package com.Gardebex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.Gardebex.caching.GardeBexDataProvider;
+import com.Gardebex.caching.IjoomerDataHelper;
+
+import java.lang.reflect.Field;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShiftTest {
+
+	private Context context;
+	private ActivityController<AddShiftActivity> controller;
+
+	@Before
+	public void setUp() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		// The helper singleton outlives the test's application and keeps the last test's
+		// database open; drop it so each test starts on a fresh database.
+		Field instance = IjoomerDataHelper.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		if (instance.get(null) != null) {
+			((IjoomerDataHelper) instance.get(null)).close();
+			instance.set(null, null);
+		}
+		ConstantData.isFromShiftTimeAct = false;
+		ConstantData.AM_PM = "";
+		ConstantData.alertValue = "At time";
+	}
+
+	/** Today plus the given number of days. */
+	private Calendar day(int offset) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, offset);
+		return c;
+	}
+
+	private String dbDate(Calendar c) {
+		return c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-"
+				+ c.get(Calendar.DAY_OF_MONTH);
+	}
+
+	/** Opens the screen as CalendarView does for "add" on today, or for "edit" of the shift. */
+	private AddShiftActivity open(String shiftId) {
+		Intent intent = new Intent(context, AddShiftActivity.class);
+		intent.putExtra("from", shiftId == null ? "add" : "edit");
+		intent.putExtra("SHIFT_ID", shiftId);
+		intent.putExtra("SelectedDate", shiftId == null ? dbDate(day(0)) : "");
+		intent.putExtra("displayMonth", day(0).get(Calendar.MONTH) + 1);
+		controller = Robolectric.buildActivity(AddShiftActivity.class, intent).setup();
+		return controller.get();
+	}
+
+	/** Picks a date in the dialog the From (or To) field opens. */
+	private void pickDate(AddShiftActivity activity, int field, Calendar c) {
+		activity.findViewById(field).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		DateTimePicker picker = (DateTimePicker) dialog.findViewById(R.id.DateTimePicker);
+		((DatePicker) picker.getChildAt(0)).updateDate(c.get(Calendar.YEAR),
+				c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		dialog.findViewById(R.id.SetDateTime).performClick();
+	}
+
+	/** Adds tomorrow's afternoon shift with its alarm 15 minutes before, through the screens. */
+	private AddShiftActivity addShift() {
+		AddShiftActivity activity = open(null);
+		pickDate(activity, R.id.txtFromTime, day(1));
+		pickDate(activity, R.id.txtToTime, day(1));
+		activity.findViewById(R.id.chkAlarm).performClick();
+		activity.findViewById(R.id.alertBeforeLayout).performClick();
+		controller.pause();
+		Intent alert = shadowOf(activity).getNextStartedActivity();
+		ShiftAlertActivity alertActivity = Robolectric.buildActivity(
+				ShiftAlertActivity.class, alert).setup().get();
+		alertActivity.getListView().getChildAt(3).performClick();
+		alertActivity.findViewById(R.id.txtDone).performClick();
+		assertTrue(alertActivity.isFinishing());
+		controller.resume();
+		activity.findViewById(R.id.radioSun).performClick();
+		((EditText) activity.findViewById(R.id.txtFacility)).setText("City Hospital");
+		((EditText) activity.findViewById(R.id.txtNotes)).setText("Ward 4");
+		activity.findViewById(R.id.txtDone).performClick();
+		return activity;
+	}
+
+	private List<ScheduledAlarm> alarms() {
+		return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+				.getScheduledAlarms();
+	}
+
+	@Test
+	public void addShiftStoresRowAndSetsAlarm() {
+		AddShiftActivity activity = addShift();
+
+		ArrayList<HashMap<String, String>> rows = new GardeBexDataProvider(context).getShiftData();
+		assertEquals(1, rows.size());
+		HashMap<String, String> row = rows.get(0);
+		assertEquals("1", row.get("shiftId"));
+		assertEquals(dbDate(day(1)), row.get("fromData"));
+		assertEquals(dbDate(day(1)), row.get("toData"));
+		assertEquals("afternoon", row.get("shiftPortion"));
+		assertEquals("13:30", row.get("shiftTimeStart"));
+		assertEquals("22:00", row.get("shiftTimeEnd"));
+		assertEquals("yes", row.get("isAlarm"));
+		assertEquals("15 minutes before", row.get("shiftAlert"));
+		assertEquals("City Hospital", row.get("facility"));
+		assertEquals("Ward 4", row.get("notes"));
+		assertTrue(activity.isFinishing());
+
+		Calendar start = day(1);
+		start.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH),
+				start.get(Calendar.DAY_OF_MONTH), 13, 30, 0);
+		assertEquals(1, alarms().size());
+		ScheduledAlarm alarm = alarms().get(0);
+		assertEquals((start.getTimeInMillis() - 15 * 60000) / 1000, alarm.triggerAtTime / 1000);
+		Intent service = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(AlarmServiceForShift.class.getName(), service.getComponent().getClassName());
+		assertEquals("01:30 PM", service.getStringExtra("startTime"));
+		assertEquals("10:00 PM", service.getStringExtra("endTime"));
+	}
+
+	@Test
+	public void earlierDatesAreRefused() {
+		// A From date before the screen's date.
+		AddShiftActivity activity = open(null);
+		pickDate(activity, R.id.txtFromTime, day(-1));
+		activity.findViewById(R.id.txtDone).performClick();
+		assertEquals("You can't select previous date, please select date proper",
+				ShadowToast.getTextOfLatestToast());
+		assertTrue(new GardeBexDataProvider(context).getShiftData().isEmpty());
+
+		// A To date before the From date.
+		ShadowToast.reset();
+		activity = open(null);
+		pickDate(activity, R.id.txtFromTime, day(2));
+		pickDate(activity, R.id.txtToTime, day(1));
+		activity.findViewById(R.id.txtDone).performClick();
+		assertEquals("You can't select previous date, please select date proper",
+				ShadowToast.getTextOfLatestToast());
+		assertTrue(new GardeBexDataProvider(context).getShiftData().isEmpty());
+	}
+
+	@Test
+	public void editFillsScreenAndUpdatesRow() {
+		addShift();
+		AddShiftActivity activity = open("1");
+		assertEquals("City Hospital",
+				((EditText) activity.findViewById(R.id.txtFacility)).getText().toString());
+		assertEquals("Ward 4", ((EditText) activity.findViewById(R.id.txtNotes)).getText().toString());
+		assertEquals("01:30 PM to 10:00 PM",
+				((TextView) activity.findViewById(R.id.txtSelectedValueShiftTime)).getText().toString());
+		assertEquals("15 minutes before",
+				((TextView) activity.findViewById(R.id.txtAlertSelected)).getText().toString());
+
+		activity.findViewById(R.id.radioMoon).performClick();
+		((EditText) activity.findViewById(R.id.txtNotes)).setText("Ward 7");
+		activity.findViewById(R.id.txtDone).performClick();
+
+		ArrayList<HashMap<String, String>> rows = new GardeBexDataProvider(context).getShiftData();
+		assertEquals(1, rows.size());
+		assertEquals("Ward 7", rows.get(0).get("notes"));
+		assertEquals("night", rows.get(0).get("shiftPortion"));
+		assertEquals("21:30", rows.get(0).get("shiftTimeStart"));
+		assertEquals("City Hospital", rows.get(0).get("facility"));
+	}
+
+	@Test
+	public void deleteRemovesRowAndAlarm() {
+		addShift();
+		assertEquals(1, alarms().size());
+		AddShiftActivity activity = open("1");
+		activity.findViewById(R.id.txtDeleteShift).performClick();
+		assertTrue(new GardeBexDataProvider(context).getShiftData().isEmpty());
+		assertTrue(alarms().isEmpty());
+		assertTrue(activity.isFinishing());
+	}
+
+	/** Opens DefaultTimeActivity from the add screen and sets night from 10:15 PM to 06:45 AM. */
+	private DefaultTimeActivity setNightTimes(AddShiftActivity activity) {
+		activity.findViewById(R.id.txtDefaultTime).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		DefaultTimeActivity times = Robolectric.buildActivity(DefaultTimeActivity.class, intent)
+				.setup().get();
+		times.findViewById(R.id.radioMoon).performClick();
+		TimePicker start = (TimePicker) times.findViewById(R.id.timePickerStart);
+		TimePicker end = (TimePicker) times.findViewById(R.id.timePickerEnd);
+		start.setCurrentHour(22);
+		start.setCurrentMinute(15);
+		end.setCurrentHour(6);
+		end.setCurrentMinute(45);
+		return times;
+	}
+
+	@Test
+	public void defaultTimesApplyToNewShifts() {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		AddShiftActivity activity = open(null);
+
+		DefaultTimeActivity times = setNightTimes(activity);
+		times.findViewById(R.id.txtCancel).performClick();
+		assertTrue(times.isFinishing());
+		assertFalse(prefs.contains("nightStartHour"));
+
+		times = setNightTimes(activity);
+		times.findViewById(R.id.txtDone).performClick();
+		assertTrue(times.isFinishing());
+		assertEquals(22, prefs.getInt("nightStartHour", 0));
+		assertEquals(15, prefs.getInt("nightStartMin", 0));
+		assertEquals(6, prefs.getInt("nightEndHour", 0));
+		assertEquals(45, prefs.getInt("nightEndMin", 0));
+
+		activity = open(null);
+		pickDate(activity, R.id.txtFromTime, day(1));
+		pickDate(activity, R.id.txtToTime, day(1));
+		activity.findViewById(R.id.radioMoon).performClick();
+		assertEquals("10:15 PM to 06:45 AM",
+				((TextView) activity.findViewById(R.id.txtSelectedValueShiftTime)).getText().toString());
+		activity.findViewById(R.id.txtDone).performClick();
+		HashMap<String, String> row = new GardeBexDataProvider(context).getShiftData().get(0);
+		assertEquals("22:15", row.get("shiftTimeStart"));
+		assertEquals("6:45", row.get("shiftTimeEnd"));
+	}
+
+	@Test
+	public void shiftAlarmPostsNotification() {
+		Intent intent = new Intent(context, AlarmServiceForShift.class);
+		intent.putExtra("startTime", "01:30 PM");
+		intent.putExtra("endTime", "10:00 PM");
+		Robolectric.buildService(AlarmServiceForShift.class, intent).create().startCommand(0, 1);
+
+		NotificationManager manager = (NotificationManager) context
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(manager).getNotification(1);
+		assertEquals("Nurse diary shift time 01:30 PM to 10:00 PM",
+				shadowOf(notification).getContentTitle().toString());
+		assertEquals("Nurse diary shift time 01:30 PM to 10:00 PM",
+				notification.tickerText.toString());
+		assertTrue(notification.sound.toString().endsWith("/2131034112"));
+		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(CalendarView.class.getName(), open.getComponent().getClassName());
+		assertEquals("notification", open.getStringExtra("FROM"));
+	}
+}
