@@ -10,9 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.Gardebex.caching.GardeBexDataProvider;
-import com.Gardebex.caching.IjoomerDataHelper;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -34,11 +32,7 @@ public class CalendarViewTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// IjoomerDataHelper's singleton outlives a test and keeps the database of the test that
-		// first used it; a test starts as a fresh process would, with none.
-		Field instance = IjoomerDataHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		FreshProcess.start();
 		ConstantData.isFromShiftForMonth = false;
 		ConstantData.month = 0;
 		Calendar today = Calendar.getInstance();

@@ -19,9 +19,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.Gardebex.caching.GardeBexDataProvider;
-import com.Gardebex.caching.IjoomerDataHelper;
 
-import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -48,14 +46,7 @@ public class ShiftTest {
 	@Before
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
-		// The helper singleton outlives the test's application and keeps the last test's
-		// database open; drop it so each test starts on a fresh database.
-		Field instance = IjoomerDataHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		if (instance.get(null) != null) {
-			((IjoomerDataHelper) instance.get(null)).close();
-			instance.set(null, null);
-		}
+		FreshProcess.start();
 		ConstantData.isFromShiftTimeAct = false;
 		ConstantData.AM_PM = "";
 		ConstantData.alertValue = "At time";
