@@ -1,3 +1,4 @@
+// Stand-in for the phone the app runs on, under Robolectric, the app's host.
 package phone;
 
 import static org.robolectric.Shadows.shadowOf;

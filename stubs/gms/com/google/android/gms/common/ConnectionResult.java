@@ -1,3 +1,4 @@
+// Stand-in for Google Play services, which is not served: only what the app calls.
 package com.google.android.gms.common;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for Google Cloud Messaging, which is not served: only what the app calls.
 package com.google.android.gms.gcm;
 
 import android.content.Context;
