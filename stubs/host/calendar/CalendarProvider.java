@@ -83,7 +83,6 @@ public class CalendarProvider extends ContentProvider {
 					+ "event_id INTEGER,"
 					+ "method INTEGER DEFAULT 0,"
 					+ "minutes INTEGER DEFAULT -1)");
-			// Event queries read this view, so the event's calendar columns can be asked for.
 			db.execSQL("CREATE VIEW view_events AS SELECT Events.*,"
 					+ " Calendars.name AS name,"
 					+ " Calendars.calendar_displayName AS calendar_displayName,"
@@ -116,33 +115,19 @@ public class CalendarProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
 			String sortOrder) {
 		SQLiteDatabase db = helper.getReadableDatabase();
-		int match = MATCHER.match(uri);
 		String table;
-		switch (match) {
-		case CALENDARS:
-			table = "Calendars";
-			break;
-		case EVENTS:
-			table = "view_events";
-			break;
-		case REMINDERS:
-			table = "Reminders";
-			break;
-		case INSTANCES_WHEN:
+		if (MATCHER.match(uri) == INSTANCES_WHEN) {
 			List<String> segments = uri.getPathSegments();
 			long begin = Long.parseLong(segments.get(2));
 			long end = Long.parseLong(segments.get(3));
 			table = instancesTable(begin);
 			selection = DatabaseUtils.concatenateWhere(
 					"begin <= " + end + " AND end >= " + begin, selection);
-			break;
-		default:
-			throw new IllegalArgumentException("Unknown URI " + uri);
+		} else {
+			// Event queries read the view, so the event's calendar columns can be asked for.
+			table = table(uri).equals("Events") ? "view_events" : table(uri);
 		}
-		Cursor cursor = db.query(table, projection, selection, selectionArgs, null, null,
-				sortOrder);
-		cursor.setNotificationUri(getContext().getContentResolver(), uri);
-		return cursor;
+		return db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
 	/**
@@ -170,10 +155,8 @@ public class CalendarProvider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues values) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		ContentValues row = new ContentValues(values);
-		String table;
-		switch (MATCHER.match(uri)) {
-		case CALENDARS:
-			table = "Calendars";
+		String table = table(uri);
+		if (table.equals("Calendars")) {
 			// A sync adapter names its account in the URI; use it when the values do not.
 			String accountName = uri.getQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME);
 			String accountType = uri.getQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE);
@@ -183,45 +166,25 @@ public class CalendarProvider extends ContentProvider {
 			if (!row.containsKey("account_type") && accountType != null) {
 				row.put("account_type", accountType);
 			}
-			break;
-		case EVENTS:
-			table = "Events";
-			break;
-		case REMINDERS:
-			table = "Reminders";
-			break;
-		default:
-			throw new IllegalArgumentException("Cannot insert into " + uri);
 		}
 		long id = db.insertOrThrow(table, null, row);
-		Uri result = ContentUris.withAppendedId(baseUri(table), id);
-		getContext().getContentResolver().notifyChange(result, null);
-		return result;
+		return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), id);
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		SQLiteDatabase db = helper.getWritableDatabase();
-		String table = writableTable(uri);
-		int count = db.update(table, values, selection, selectionArgs);
-		if (count > 0) {
-			getContext().getContentResolver().notifyChange(uri, null);
-		}
-		return count;
+		return helper.getWritableDatabase().update(table(uri), values, selection, selectionArgs);
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		SQLiteDatabase db = helper.getWritableDatabase();
-		String table = writableTable(uri);
-		int count = db.delete(table, selection, selectionArgs);
-		if (count > 0) {
-			getContext().getContentResolver().notifyChange(uri, null);
-		}
-		return count;
+		return helper.getWritableDatabase().delete(table(uri), selection, selectionArgs);
 	}
 
-	private static String writableTable(Uri uri) {
+	/**
+	 * The table of calendars, events or reminders that the URI names.
+	 */
+	private static String table(Uri uri) {
 		switch (MATCHER.match(uri)) {
 		case CALENDARS:
 			return "Calendars";
@@ -230,16 +193,7 @@ public class CalendarProvider extends ContentProvider {
 		case REMINDERS:
 			return "Reminders";
 		default:
-			throw new IllegalArgumentException("Cannot change " + uri);
+			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
-	}
-
-	private static Uri baseUri(String table) {
-		if ("Calendars".equals(table)) {
-			return CalendarContract.Calendars.CONTENT_URI;
-		} else if ("Events".equals(table)) {
-			return CalendarContract.Events.CONTENT_URI;
-		}
-		return CalendarContract.Reminders.CONTENT_URI;
 	}
 }

@@ -27,12 +27,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The data folder (by default stubs/data, relative to the working directory) may hold
+ * The data folder (the phone gives stubs/data) may hold
  * contacts.json and articles.json, each a JSON array of objects, and images/ with the article
  * images. A missing file means an empty list. The files are read by start().
  *
  * <pre>
- * PlannerApiServer server = new PlannerApiServer();
+ * PlannerApiServer server = new PlannerApiServer(new File("stubs/data"));
  * server.start();
  * server.pointApp();
  * ...
@@ -53,10 +53,6 @@ public class PlannerApiServer {
 	private final List<Map<String, String>> devices = new ArrayList<Map<String, String>>();
 	/** The fields of every post, by API name (e.g. "getContactList"). */
 	private final Map<String, List<Map<String, String>>> requests = new HashMap<String, List<Map<String, String>>>();
-
-	public PlannerApiServer() {
-		this(new File("stubs/data"));
-	}
 
 	public PlannerApiServer(File dataDir) {
 		this.dataDir = dataDir;
