@@ -1366,8 +1366,9 @@ public class AddShiftActivity extends Activity {
 
 	/**
 	 * Also runs on return from ShiftTimeActivity and ShiftAlertActivity. With
-	 * ConstantData.isFromShiftTimeAct set, the picked times replace the defaults; otherwise the
-	 * morning preferences apply.
+	 * ConstantData.isFromShiftTimeAct set, the picked times replace the defaults; otherwise a new
+	 * afternoon or night shift takes its own times again through its handler, and the rest the
+	 * morning preferences.
 	 */
 	@Override
 	protected void onResume() {
@@ -1379,6 +1380,10 @@ public class AddShiftActivity extends Activity {
 
 			endHour = String.valueOf(ConstantData.hour_end).trim();
 			endMin = String.valueOf(ConstantData.min_end).trim();
+		} else if (!isFromEdit && shiftTime.equalsIgnoreCase("afternoon")) {
+			radioSun.performClick();
+		} else if (!isFromEdit && shiftTime.equalsIgnoreCase("night")) {
+			radioMoon.performClick();
 		} else {
 			startHour = String.valueOf(sharedPreferences.getInt(
 					"morningStartHour", 0));

@@ -38,6 +38,7 @@ public class ShiftAlertActivity extends ListActivity {
 		try {
 			from = getIntent().getStringExtra("from");
 			selectedShiftAlertTime = getIntent().getStringExtra("selectedTime");
+			value = selectedShiftAlertTime;
 			fromAdd = getIntent().getStringExtra("FROMADD");
 			
 		} catch (Exception e) {
@@ -92,7 +93,8 @@ public class ShiftAlertActivity extends ListActivity {
 		txtDone=(TextView) findViewById(R.id.txtDone);
 		txtCancel=(TextView) findViewById(R.id.txtCancel);
 		
-		// Done writes value without setting isFromAlertAct, unlike a row tap.
+		// Done writes value, the alert the caller had unless a row was tapped, without setting
+		// isFromAlertAct, unlike a row tap.
 		txtDone.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				ConstantData.alertValue=value;

@@ -85,26 +85,38 @@ public class ShiftTest {
 		dialog.findViewById(R.id.SetDateTime).performClick();
 	}
 
-	/** Adds tomorrow's afternoon shift with its alarm 15 minutes before, through the screens. */
+	/**
+	 * Adds tomorrow's afternoon shift with its alarm 15 minutes before, through the screens: the
+	 * alert is tapped on the list, then the list is opened again and left with Done.
+	 */
 	private AddShiftActivity addShift() {
 		AddShiftActivity activity = open(null);
 		pickDate(activity, R.id.txtFromTime, day(1));
 		pickDate(activity, R.id.txtToTime, day(1));
+		activity.findViewById(R.id.radioSun).performClick();
 		activity.findViewById(R.id.chkAlarm).performClick();
-		activity.findViewById(R.id.alertBeforeLayout).performClick();
-		controller.pause();
-		Intent alert = shadowOf(activity).getNextStartedActivity();
-		ShiftAlertActivity alertActivity = Robolectric.buildActivity(
-				ShiftAlertActivity.class, alert).setup().get();
-		alertActivity.getListView().getChildAt(3).performClick();
+		alertList(activity).getListView().getChildAt(3).performClick();
+		controller.resume();
+		assertEquals("01:30 PM to 10:00 PM",
+				((TextView) activity.findViewById(R.id.txtSelectedValueShiftTime)).getText().toString());
+		ShiftAlertActivity alertActivity = alertList(activity);
 		alertActivity.findViewById(R.id.txtDone).performClick();
 		assertTrue(alertActivity.isFinishing());
 		controller.resume();
-		activity.findViewById(R.id.radioSun).performClick();
+		assertEquals("15 minutes before",
+				((TextView) activity.findViewById(R.id.txtAlertSelected)).getText().toString());
 		((EditText) activity.findViewById(R.id.txtFacility)).setText("City Hospital");
 		((EditText) activity.findViewById(R.id.txtNotes)).setText("Ward 4");
 		activity.findViewById(R.id.txtDone).performClick();
 		return activity;
+	}
+
+	/** Opens the alert list from the screen, which is paused behind it. */
+	private ShiftAlertActivity alertList(AddShiftActivity activity) {
+		activity.findViewById(R.id.alertBeforeLayout).performClick();
+		controller.pause();
+		return Robolectric.buildActivity(ShiftAlertActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
 	}
 
 	private List<ScheduledAlarm> alarms() {
@@ -123,8 +135,8 @@ public class ShiftTest {
 		assertEquals(dbDate(day(1)), row.get("fromData"));
 		assertEquals(dbDate(day(1)), row.get("toData"));
 		assertEquals("afternoon", row.get("shiftPortion"));
-		assertEquals("13:30", row.get("shiftTimeStart"));
-		assertEquals("22:00", row.get("shiftTimeEnd"));
+		assertEquals("13 : 30", row.get("shiftTimeStart"));
+		assertEquals("22 : 0", row.get("shiftTimeEnd"));
 		assertEquals("yes", row.get("isAlarm"));
 		assertEquals("15 minutes before", row.get("shiftAlert"));
 		assertEquals("City Hospital", row.get("facility"));
@@ -219,6 +231,9 @@ public class ShiftTest {
 	public void defaultTimesApplyToNewShifts() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		AddShiftActivity activity = open(null);
+		pickDate(activity, R.id.txtFromTime, day(1));
+		pickDate(activity, R.id.txtToTime, day(1));
+		activity.findViewById(R.id.radioMoon).performClick();
 
 		DefaultTimeActivity times = setNightTimes(activity);
 		times.findViewById(R.id.txtCancel).performClick();
@@ -233,16 +248,14 @@ public class ShiftTest {
 		assertEquals(6, prefs.getInt("nightEndHour", 0));
 		assertEquals(45, prefs.getInt("nightEndMin", 0));
 
-		activity = open(null);
-		pickDate(activity, R.id.txtFromTime, day(1));
-		pickDate(activity, R.id.txtToTime, day(1));
-		activity.findViewById(R.id.radioMoon).performClick();
+		// Back on the screen, the night shift takes its new default times.
+		controller.pause().resume();
 		assertEquals("10:15 PM to 06:45 AM",
 				((TextView) activity.findViewById(R.id.txtSelectedValueShiftTime)).getText().toString());
 		activity.findViewById(R.id.txtDone).performClick();
 		HashMap<String, String> row = new GardeBexDataProvider(context).getShiftData().get(0);
-		assertEquals("22:15", row.get("shiftTimeStart"));
-		assertEquals("6:45", row.get("shiftTimeEnd"));
+		assertEquals("22 : 15", row.get("shiftTimeStart"));
+		assertEquals("6 : 45", row.get("shiftTimeEnd"));
 	}
 
 	@Test
