@@ -270,6 +270,7 @@ public class AddEventActivity extends Activity {
 				}
 				String where = "_id LIKE ?";
 				getContentResolver().delete(uri, where, new String[] { String.valueOf(eventId) });
+				((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(eventAlarm(eventId));
 				ConstantData.isFromAddShift = false;
 				ConstantData.isFromDelete = true;
 				// Asks each syncable account to push the deletion.
@@ -872,7 +873,7 @@ public class AddEventActivity extends Activity {
 						whereReminder, new String[] { String.valueOf(eventId) });
 				System.out.println("COUNT UPDATED::" + countReminder);
 				System.out.println("COUNT UPDATED::" + count);
-				setEventAlarm(alarmBeforeValue);
+				setEventAlarm(alarmBeforeValue, eventId);
 		} else {
 					Toast.makeText(AddEventActivity.this,
 							"This event is not public, you cant edit it",
@@ -919,25 +920,30 @@ public class AddEventActivity extends Activity {
 					CalendarContract.Reminders.METHOD_ALERT);
 			reminders.put(CalendarContract.Reminders.MINUTES, alarmBeforeValue);
 			cr.insert(Reminders.CONTENT_URI, reminders);
-			setEventAlarm(alarmBeforeValue);
+			setEventAlarm(alarmBeforeValue, eventIdNum);
 		}
 	}
 
 	/**
-	 * Puts the alert's time, the start less the alert's minutes, into milliArray and sets the
-	 * AlarmService alarm at the list's head, the way AddShiftActivity does for its shifts.
+	 * Sets the event's AlarmService alarm at its start less the alert's minutes, in place of the
+	 * one it had. No alert, or an alert time already past, leaves the event without an alarm.
 	 */
-	private void setEventAlarm(String alarmBeforeValue) {
+	private void setEventAlarm(String alarmBeforeValue, String eventId) {
+		AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		alarm.cancel(eventAlarm(eventId));
 		if (alarmBeforeValue != null) {
-			milliArray.add(startDateTimeInMillis - (Long.parseLong(alarmBeforeValue) * MILLISECONDS));
-			if (System.currentTimeMillis() < milliArray.get(0)) {
-				Intent intent = new Intent(AddEventActivity.this, AlarmService.class);
-				PendingIntent pendingIntent = PendingIntent.getService(AddEventActivity.this, 1, intent, 1);
-				AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-				alarm.set(AlarmManager.RTC_WAKEUP, milliArray.get(0), pendingIntent);
-				milliArray.remove(0);
+			long alertTime = startDateTimeInMillis - (Long.parseLong(alarmBeforeValue) * MILLISECONDS);
+			if (System.currentTimeMillis() < alertTime) {
+				alarm.set(AlarmManager.RTC_WAKEUP, alertTime, eventAlarm(eventId));
 			}
 		}
+	}
+
+	/**
+	 * The event's alarm, keyed by its id the way AddShiftActivity keys each shift's alarm.
+	 */
+	private PendingIntent eventAlarm(String eventId) {
+		return PendingIntent.getService(this, Integer.parseInt(eventId), new Intent(this, AlarmService.class), 1);
 	}
 
 	/**

@@ -46,6 +46,8 @@ public class CalendarSelectionActivity extends ListActivity {
 			from = getIntent().getStringExtra("from");
 			selectedCalName= getIntent().getStringExtra("selectedCalendarName");
 			selectedCalId = getIntent().getStringExtra("selectedCalendarId");
+			value = selectedCalName;
+			calId = selectedCalId;
 		}catch (Exception e) {
 			// Missing extras come back null rather than throwing. Only an exception reaches here,
 			// and it resets all three to empty strings.
@@ -71,8 +73,8 @@ public class CalendarSelectionActivity extends ListActivity {
 		txtDone.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				// value and calId hold whatever the last row click set; both are null before any
-				// click.
+				// value and calId hold whatever the last row click set; before any click, the
+				// calendar the caller had.
 				ConstantData.calendarValue = value;
 				ConstantData.calId = calId;
 				finish();

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -24,7 +26,11 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -35,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -123,10 +130,19 @@ public class EventTest {
 	@Test
 	public void editEventShowsItAndSavesChanges() throws Exception {
 		long personal = addCalendar("Personal", 1);
+		addCalendar("Work", 1);
 		long id = insertEvent(resolver, personal, "Team meeting", tomorrow, 10, 0, 11, 0);
-		AddEventActivity edit = Robolectric.buildActivity(AddEventActivity.class, editIntent(id, "3")).setup().get();
+		ActivityController<AddEventActivity> controller = Robolectric.buildActivity(AddEventActivity.class,
+				editIntent(id, "3")).setup();
+		AddEventActivity edit = controller.get();
 		assertEquals("Team meeting", text(edit, R.id.txtTitle));
 		assertEquals("15 minutes before", text(edit, R.id.txtSelectedValueAlert));
+
+		// Done on the calendar list without a tap keeps the event's calendar.
+		edit.findViewById(R.id.calendarLayout).performClick();
+		follow(controller).findViewById(R.id.txtDone).performClick();
+		controller.restart().resume();
+		assertEquals("Personal", text(edit, R.id.txtSelectedValueCalendar));
 
 		((EditText) edit.findViewById(R.id.txtTitle)).setText("Ward meeting");
 		edit.findViewById(R.id.txtDone).performClick();
@@ -138,6 +154,56 @@ public class EventTest {
 		assertEquals(personal, event.getLong(2));
 		event.close();
 		assertEquals(15, reminderMinutes(id));
+		assertEquals(Arrays.asList(at(tomorrow, 10, 0) - 15), alarmMinutes());
+	}
+
+	@Test
+	public void eachEventWithAFutureAlertHasItsOwnAlarmUntilDeleted() throws Exception {
+		addCalendar("Personal", 1);
+		addEvent("Ward meeting", 10, "15 minutes before");
+		addEvent("Staff training", 14, "1 hour before");
+		addEvent("Audit", 16, "1 week before");
+		assertEquals(3, count(Events.CONTENT_URI));
+		assertEquals(Arrays.asList(at(tomorrow, 10, 0) - 15, at(tomorrow, 14, 0) - 60), alarmMinutes());
+		assertEquals(AlarmService.class.getName(), shadowOf(shadowOf(alarmManager()).peekNextScheduledAlarm()
+				.operation).getSavedIntent().getComponent().getClassName());
+
+		Cursor training = resolver.query(Events.CONTENT_URI, new String[] { "_id" }, "title = ?",
+				new String[] { "Staff training" }, null);
+		training.moveToFirst();
+		Robolectric.buildActivity(AddEventActivity.class, editIntent(training.getLong(0), "3")).setup().get()
+				.findViewById(R.id.txtDeleteEvent).performClick();
+		training.close();
+		assertEquals(Arrays.asList(at(tomorrow, 10, 0) - 15), alarmMinutes());
+	}
+
+	/** Adds tomorrow's event from hour:00 to 23:00 with that alert, through the add screen and the alert list. */
+	private void addEvent(String title, int hour, String alert) throws Exception {
+		ActivityController<AddEventActivity> controller = Robolectric.buildActivity(AddEventActivity.class,
+				addIntent()).setup();
+		AddEventActivity add = controller.get();
+		((EditText) add.findViewById(R.id.txtTitle)).setText(title);
+		pickDateTime(add.findViewById(R.id.txtStartsDate), hour, 0);
+		pickDateTime(add.findViewById(R.id.txtEndDate), 23, 0);
+		add.findViewById(R.id.alertLayout).performClick();
+		pickRow(follow(controller), alert);
+		controller.restart().resume();
+		add.findViewById(R.id.txtDone).performClick();
+		controller.pause().stop().destroy();
+	}
+
+	private AlarmManager alarmManager() {
+		return (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+	}
+
+	/** The minutes of the scheduled alarms, earliest first. */
+	private List<Long> alarmMinutes() {
+		List<Long> minutes = new ArrayList<Long>();
+		for (ScheduledAlarm alarm : shadowOf(alarmManager()).getScheduledAlarms()) {
+			minutes.add(alarm.triggerAtTime / 60000);
+		}
+		Collections.sort(minutes);
+		return minutes;
 	}
 
 	@Test
@@ -254,6 +320,9 @@ public class EventTest {
 	/** Taps the row of a picker list showing that text. */
 	private void pickRow(Activity picker, String label) {
 		ListView list = (ListView) picker.findViewById(android.R.id.list);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 4000);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (label.equals(((TextView) list.getChildAt(i).findViewById(R.id.txtTime)).getText().toString())) {
 				list.getChildAt(i).performClick();
