@@ -115,13 +115,14 @@ public class CalendarView extends Activity {
 
 	/**
 	 * Screens that change a shift or show another month leave ConstantData.month (1 to 12) to be
-	 * shown here. The shifts are read again, so a change shows at once.
+	 * shown here, in the year of the selected day they were opened on. The shifts are read again,
+	 * so a change shows at once.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
 		if (ConstantData.isFromShiftForMonth) {
-			displayed.set(Calendar.MONTH, ConstantData.month - 1);
+			displayed.set(selectedDay.get(Calendar.YEAR), ConstantData.month - 1, 1);
 			ConstantData.isFromShiftForMonth = false;
 		}
 		shifts = new GardeBexDataProvider(this).getShiftData();

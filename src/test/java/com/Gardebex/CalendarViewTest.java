@@ -1,9 +1,9 @@
 package com.Gardebex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.LinearLayout;
@@ -81,20 +81,27 @@ public class CalendarViewTest {
 	}
 
 	@Test
-	public void backFromAnotherMonthShowsThatMonth() {
+	public void backFromAListShowsItsMonthInItsYear() throws Exception {
 		ActivityController<CalendarView> controller = Robolectric.buildActivity(CalendarView.class).setup();
-		Calendar other = Calendar.getInstance();
-		other.set(Calendar.DAY_OF_MONTH, 1);
-		other.set(Calendar.MONTH, (other.get(Calendar.MONTH) + 5) % 12);
+		CalendarView calendar = controller.get();
+		TextView txtMonth = (TextView) calendar.findViewById(R.id.txtMonth);
+		String thisMonth = new SimpleDateFormat("MMMM yyyy").format(Calendar.getInstance().getTime());
 
-		controller.pause().stop();
-		ConstantData.isFromShiftForMonth = true;
-		ConstantData.month = other.get(Calendar.MONTH) + 1;
-		controller.restart().resume();
-
-		TextView txtMonth = (TextView) controller.get().findViewById(R.id.txtMonth);
-		assertEquals(new SimpleDateFormat("MMMM yyyy").format(other.getTime()), txtMonth.getText().toString());
-		assertFalse(ConstantData.isFromShiftForMonth);
+		// The month screen is paged a year on; each list opens on the selected day, today, and is
+		// cancelled.
+		for (int button : new int[] { R.id.btnMonth, R.id.btnDay }) {
+			for (int month = 0; month < 12; month++) {
+				calendar.findViewById(R.id.btnNext).performClick();
+			}
+			calendar.findViewById(button).performClick();
+			Intent list = shadowOf(calendar).getNextStartedActivity();
+			controller.pause().stop();
+			Activity screen = Robolectric.buildActivity(
+					Class.forName(list.getComponent().getClassName()).asSubclass(Activity.class), list).setup().get();
+			screen.findViewById(R.id.txtCancel).performClick();
+			controller.restart().resume();
+			assertEquals(thisMonth, txtMonth.getText().toString());
+		}
 	}
 
 	@Test
