@@ -1,6 +1,7 @@
 package com.Gardebex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -185,18 +185,22 @@ public class ServerScreensTest {
 	}
 
 	@Test
-	public void failedRequestWithoutNetworkShowsNoInternetAndOkClosesTheScreen() throws Exception {
-		// A device without an id posts a null device_id, which fails before anything is sent
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+	public void unreachableServerShowsNoInternetOnlyWhenOffline() throws Exception {
+		server.stop();
+		// Online, the failure is only logged and the screen stays.
+		final ContactsActivity online = Robolectric.buildActivity(ContactsActivity.class,
+				new Intent(app, ContactsActivity.class)).setup().get();
+		waitFor(() -> ConstantData.pDialog == null);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(online.isFinishing());
+
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "No Internet".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		final ContactsActivity offline = Robolectric.buildActivity(ContactsActivity.class,
+				new Intent(app, ContactsActivity.class)).setup().get();
+		waitFor(() -> "No Internet".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("No Internet Connection found, please try again later", shadowOf(dialog).getMessage().toString());
-		assertTrue(server.getRequests("addCustomer").isEmpty());
 		click(dialog.getButton(DialogInterface.BUTTON_NEUTRAL));
-		assertTrue(splash.isFinishing());
+		assertTrue(offline.isFinishing());
 	}
 }

@@ -8,8 +8,6 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.io.IOException;
-
 import com.Gardebex.ConstantData;
 
 import org.apache.http.HttpResponse;
@@ -104,9 +102,6 @@ public class RequestTaskWithMultiPart extends AsyncTask<String, RequestTaskWithS
 				HttpResponse httpResponse = client.execute(post, localContext);
 				// getting the response string
 				sResponse = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-			} catch (IOException e) {
-				// I/O failures are only logged and the result stays null.
-				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
 

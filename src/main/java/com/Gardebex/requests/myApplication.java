@@ -10,7 +10,7 @@ import org.apache.http.params.HttpParams;
 
 public class myApplication extends Application {
 	private static String sessionId;
-	public static DefaultHttpClient httpClient = new DefaultHttpClient();
+	public static DefaultHttpClient httpClient;
 	public static Context myContext;
 
 	public myApplication() {
