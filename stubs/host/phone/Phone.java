@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.PlannerApiServer;
 
@@ -65,19 +67,24 @@ public class Phone {
 	}
 
 	/**
-	 * Starts the intent's activity and follows each activity the app starts after it, until none
-	 * starts for quietMillis. Returns the activity it ends on.
+	 * Starts the intent's activity and follows each activity the app starts after it, until it has
+	 * handed over from the first one, no progress dialog shows and none starts for quietMillis, or
+	 * for a minute at most. Returns the activity it ends on.
 	 */
 	public static Activity follow(Intent intent, long quietMillis) throws Exception {
 		ActivityController<? extends Activity> controller = start(intent);
 		long quietUntil = System.currentTimeMillis() + quietMillis;
-		while (System.currentTimeMillis() < quietUntil) {
+		long bound = System.currentTimeMillis() + 60000;
+		boolean handedOver = false;
+		while (System.currentTimeMillis() < bound && (System.currentTimeMillis() < quietUntil || !handedOver
+				|| (ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()))) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(controller.get()).getNextStartedActivity();
 			if (next == null) {
 				Thread.sleep(50);
 				continue;
 			}
+			handedOver = true;
 			if (controller.get().isFinishing()) {
 				controller.pause().stop().destroy();
 			} else {
