@@ -930,11 +930,12 @@ public class AddEventActivity extends Activity {
 	 */
 	private void setEventAlarm(String alarmBeforeValue, String eventId) {
 		AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		alarm.cancel(eventAlarm(eventId));
+		PendingIntent pendingIntent = eventAlarm(eventId);
+		alarm.cancel(pendingIntent);
 		if (alarmBeforeValue != null) {
 			long alertTime = startDateTimeInMillis - (Long.parseLong(alarmBeforeValue) * MILLISECONDS);
 			if (System.currentTimeMillis() < alertTime) {
-				alarm.set(AlarmManager.RTC_WAKEUP, alertTime, eventAlarm(eventId));
+				alarm.set(AlarmManager.RTC_WAKEUP, alertTime, pendingIntent);
 			}
 		}
 	}
