@@ -389,6 +389,7 @@ public class AddEventActivity extends Activity {
 					}
 					System.out.println("EVENT TITLE IS::" + reminderMinutes);
 				}
+				reminderCursor.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -576,7 +577,8 @@ public class AddEventActivity extends Activity {
 					formattedDate = formatDate(year + "-"
 														+ month + "-"
 														+ (day + 1));
-					txtEndDate.setText(dayOfTheWeek + "," + formattedDate);
+					getDayFromDateTo(year, month, day + 1);
+					txtEndDate.setText(dayOfTheWeekTo + "," + formattedDate);
 				}
 			} else if (endHour > 12) {
 				endHour = endHour - 12;
@@ -1186,7 +1188,8 @@ public class AddEventActivity extends Activity {
 									formattedDate = formatDate(year
 																	+ "-" + month
 																	+ "-" + (day + 1));
-									txtEndDate.setText(dayOfTheWeek + ","
+									getDayFromDateTo(year, month, day + 1);
+									txtEndDate.setText(dayOfTheWeekTo + ","
 											+ formattedDate);
 								}																
 							} else if (endHour > 12) {
@@ -1550,7 +1553,9 @@ public class AddEventActivity extends Activity {
 						calendars.put("calId", String.valueOf(calID));
 							calendarData.add(calendars);
 					} while (calCursor.moveToNext());
-				}					}
+				}
+				calCursor.close();
+			}
 
 	@Override
 	public void onBackPressed() {

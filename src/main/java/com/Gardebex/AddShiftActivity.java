@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -255,6 +256,11 @@ public class AddShiftActivity extends Activity {
 			editMonthTo = Integer.parseInt(toMonth);
 			editDayTo = Integer.parseInt(toDay);
 
+			// From here on the screen's date is the shift's From date, on which its start lies.
+			year = editYear;
+			month = editMonth;
+			day = editDay;
+
 			// CONVERSION STRING TO DATE START
 			convertStringToDateStart(fromDateDB);
 			convertStringToDateEnd(toDateDB);
@@ -328,11 +334,11 @@ public class AddShiftActivity extends Activity {
 
 			startDateTimeInMillis = convertToUnixTimeStamp(
 					Integer.parseInt(fromYear),
-					Integer.parseInt(fromMonth),
+					Integer.parseInt(fromMonth) - 1,
 					Integer.parseInt(fromDay),
 					Integer.parseInt(shiftArrStart[0].trim()),
 					Integer.parseInt(shiftArrStart[1].trim()));
-			endDateTimeInMillis = convertToUnixTimeStamp(year, month - 1, day,
+			endDateTimeInMillis = convertToUnixTimeStamp(editYearTo, editMonthTo - 1, editDayTo,
 					Integer.parseInt(shiftArrEnd[0].trim()),
 					Integer.parseInt(shiftArrEnd[1].trim()));
 
@@ -417,6 +423,10 @@ public class AddShiftActivity extends Activity {
 									Toast.LENGTH_LONG).show();
 						} else {
 							saveDataToDB();
+							ConstantData.isFromShiftForMonth = true;
+							ConstantData.month = getIntent().getIntExtra("displayMonth",
+									month);
+							finish();
 						}
 					} else {
 						Toast.makeText(
@@ -429,12 +439,7 @@ public class AddShiftActivity extends Activity {
 							"Please fill the required values",
 							Toast.LENGTH_LONG).show();
 				}
-				// The activity closes after Done whether or not the checks passed. A rejection
-				// only shows its toast as the screen goes away.
-				ConstantData.isFromShiftForMonth = true;
-				ConstantData.month = getIntent().getIntExtra("displayMonth",
-						month);
-				finish();
+				// A rejection shows its toast and leaves the screen open for the user to correct.
 			}
 
 		});
@@ -454,16 +459,7 @@ public class AddShiftActivity extends Activity {
 		txtDeleteShift.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(AddShiftActivity.this,
-						AlarmServiceForShift.class);
-				// Intent matching ignores extras, so this extra-less intent with the shift id as
-				// request code matches the one built in setAlarmSchedule. shiftId must be an
-				// integer string.
-				pendingIntentForShift = PendingIntent.getService(
-						AddShiftActivity.this, Integer.parseInt(shiftId),
-						intent, 1);
-				AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-				alarm.cancel(pendingIntentForShift);
+				cancelShiftAlarms();
 
 				dataProvider.deleteRow(TABLENAME, shiftId);
 				ConstantData.isFromAddShift = true;
@@ -789,7 +785,7 @@ public class AddShiftActivity extends Activity {
 
 		c.set(Calendar.DATE, day);
 
-		c.set(Calendar.HOUR, hour);
+		c.set(Calendar.HOUR, hour % 12);
 
 		c.set(Calendar.MINUTE, minute);
 
@@ -848,9 +844,8 @@ public class AddShiftActivity extends Activity {
 				.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						mDateTimePicker.clearFocus();
-						// Both date dialogs write the shared year, month and day fields. The last
-						// confirmed picker decides the date used by the radio handlers and
-						// onResume.
+						// Only the From dialog writes the shared year, month and day fields. They
+						// decide the date used by the radio handlers and onResume.
 						year = mDateTimePicker.get(Calendar.YEAR);
 						month = mDateTimePicker.get(Calendar.MONTH) + 1;
 						day = mDateTimePicker.get(Calendar.DAY_OF_MONTH);
@@ -938,12 +933,14 @@ public class AddShiftActivity extends Activity {
 
 					public void onClick(View v) {
 						mDateTimePicker.clearFocus();
-						year = mDateTimePicker.get(Calendar.YEAR);
-						month = mDateTimePicker.get(Calendar.MONTH) + 1;
-						day = mDateTimePicker.get(Calendar.DAY_OF_MONTH);
+						int year = mDateTimePicker.get(Calendar.YEAR);
+						int month = mDateTimePicker.get(Calendar.MONTH) + 1;
+						int day = mDateTimePicker.get(Calendar.DAY_OF_MONTH);
 
-						endDateTimeInMillis = mDateTimePicker
-								.getDateTimeMillis();
+						// The shift ends on the To date at its end time, which decides whether the
+						// To date still gets an alarm in setAlarmAlert.
+						endDateTimeInMillis = convertToUnixTimeStamp(year, month - 1, day,
+								Integer.parseInt(endHour), Integer.parseInt(endMin));
 
 						getDayFromDateTo(year, month, day);
 
@@ -1083,9 +1080,29 @@ public class AddShiftActivity extends Activity {
 	}
 
 	/**
+	 * Cancels the stored shift's alarms, one for each day from its From date to its To date.
+	 */
+	private void cancelShiftAlarms() {
+		Intent intent = new Intent(AddShiftActivity.this,
+				AlarmServiceForShift.class);
+		AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		long days = Math.round((new GregorianCalendar(editYearTo, editMonthTo - 1, editDayTo)
+				.getTimeInMillis() - new GregorianCalendar(editYear, editMonth - 1, editDay)
+				.getTimeInMillis()) / (double) AlarmManager.INTERVAL_DAY);
+		for (long k = 0; k <= days; k++) {
+			// Intent matching ignores extras, so this extra-less intent with the shift id as
+			// request code and the day's number as data matches the one built in
+			// setAlarmSchedule. shiftId must be an integer string.
+			pendingIntentForShift = PendingIntent.getService(
+					AddShiftActivity.this, Integer.parseInt(shiftId),
+					intent.setData(Uri.parse("shift:" + k)), 1);
+			alarm.cancel(pendingIntentForShift);
+		}
+	}
+
+	/**
 	 * Schedules only the head of milliArrayForShift, then removes it. If the head is not in the
-	 * future, nothing is scheduled and the head stays in the list. Each call from setAlarmAlert
-	 * follows exactly one add.
+	 * future, nothing is scheduled. Each call from setAlarmAlert follows exactly one add.
 	 */
 	private void setAlarmSchedule() {
 		if (System.currentTimeMillis() < milliArrayForShift.get(0)) {
@@ -1097,17 +1114,20 @@ public class AddShiftActivity extends Activity {
 			intent.putExtra("endTime",
 					doTimeFormat(Integer.parseInt(endHour),
 							Integer.parseInt(endMin)));
-			// The request code is shiftIdCount, which saveDataToDB sets to the shift's id. The
-			// delete handler rebuilds a PendingIntent with that same id to reach this alarm.
+			// The request code is shiftIdCount, which saveDataToDB sets to the shift's id, and the
+			// data the day's number from the shift's start, so each day keeps its own alarm.
+			// cancelShiftAlarms rebuilds a PendingIntent with that same id and day to reach it.
+			intent.setData(Uri.parse("shift:" + Math.round((milliArrayForShift.get(0)
+					- startDateTimeInMillis) / (double) AlarmManager.INTERVAL_DAY)));
 			pendingIntentForShift = PendingIntent.getService(
 					AddShiftActivity.this, shiftIdCount, intent, 1);
 			AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			// RTC_WAKEUP uses wall-clock time and wakes the device when the alarm fires.
 			alarm.set(AlarmManager.RTC_WAKEUP, milliArrayForShift.get(0),
 					pendingIntentForShift);
-			milliArrayForShift.remove(0);
-			milliArrayForShift.ensureCapacity(milliArrayForShift.size());
 		}
+		milliArrayForShift.remove(0);
+		milliArrayForShift.ensureCapacity(milliArrayForShift.size());
 	}
 
 	/**
@@ -1169,6 +1189,7 @@ public class AddShiftActivity extends Activity {
 		if (from.equalsIgnoreCase("edit")) {
 			dataProvider.UpdateRowForShift(TABLENAME, shiftData, shiftId);
 			System.out.println("UPDATED DATA::" + dataProvider.getShiftData());
+			cancelShiftAlarms();
 
 			// Alarms are scheduled only when the toggle is on and an alert text is set. "None"
 			// passes this check and is then skipped inside setAlarmAlert.
@@ -1238,9 +1259,9 @@ public class AddShiftActivity extends Activity {
 		@Override
 		public void onDateSet(DatePicker view, int selectedYear,
 				int selectedMonth, int selectedDay) {
-			year = selectedYear;
-			month = selectedMonth + 1;
-			day = selectedDay;
+			int year = selectedYear;
+			int month = selectedMonth + 1;
+			int day = selectedDay;
 
 			getDayFromDateTo(year, month, day);
 
@@ -1367,8 +1388,8 @@ public class AddShiftActivity extends Activity {
 	/**
 	 * Also runs on return from ShiftTimeActivity and ShiftAlertActivity. With
 	 * ConstantData.isFromShiftTimeAct set, the picked times replace the defaults; otherwise a new
-	 * afternoon or night shift takes its own times again through its handler, and the rest the
-	 * morning preferences.
+	 * afternoon or night shift takes its own times again through its handler, an edited shift its
+	 * stored times, and the rest the morning preferences.
 	 */
 	@Override
 	protected void onResume() {
@@ -1384,6 +1405,11 @@ public class AddShiftActivity extends Activity {
 			radioSun.performClick();
 		} else if (!isFromEdit && shiftTime.equalsIgnoreCase("night")) {
 			radioMoon.performClick();
+		} else if (isFromEdit) {
+			startHour = shiftArrStart[0].trim();
+			startMin = shiftArrStart[1].trim();
+			endHour = shiftArrEnd[0].trim();
+			endMin = shiftArrEnd[1].trim();
 		} else {
 			startHour = String.valueOf(sharedPreferences.getInt(
 					"morningStartHour", 0));

@@ -221,6 +221,7 @@ public class CalendarSelectionActivity extends ListActivity {
 			} while (calCursor.moveToNext());
 
 		}
+		calCursor.close();
 
 	}
 

@@ -23,6 +23,7 @@ import com.Gardebex.caching.GardeBexDataProvider;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -86,13 +87,14 @@ public class ShiftTest {
 	}
 
 	/**
-	 * Adds tomorrow's afternoon shift with its alarm 15 minutes before, through the screens: the
-	 * alert is tapped on the list, then the list is opened again and left with Done.
+	 * Adds an afternoon shift from tomorrow to the given day with its alarm 15 minutes before,
+	 * through the screens: the alert is tapped on the list, then the list is opened again and left
+	 * with Done.
 	 */
-	private AddShiftActivity addShift() {
+	private AddShiftActivity addShift(int lastDay) {
 		AddShiftActivity activity = open(null);
 		pickDate(activity, R.id.txtFromTime, day(1));
-		pickDate(activity, R.id.txtToTime, day(1));
+		pickDate(activity, R.id.txtToTime, day(lastDay));
 		activity.findViewById(R.id.radioSun).performClick();
 		activity.findViewById(R.id.chkAlarm).performClick();
 		alertList(activity).getListView().getChildAt(3).performClick();
@@ -124,9 +126,32 @@ public class ShiftTest {
 				.getScheduledAlarms();
 	}
 
+	/** The alarms' times in seconds, in order. */
+	private List<Long> alarmSeconds() {
+		List<Long> seconds = new ArrayList<Long>();
+		for (ScheduledAlarm alarm : alarms()) {
+			seconds.add(alarm.triggerAtTime / 1000);
+		}
+		Collections.sort(seconds);
+		return seconds;
+	}
+
+	/** The given days at the given time, in seconds, leaving out those already past. */
+	private List<Long> daysAt(int firstDay, int lastDay, int hour, int minute) {
+		List<Long> seconds = new ArrayList<Long>();
+		for (int i = firstDay; i <= lastDay; i++) {
+			Calendar c = day(i);
+			c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), hour, minute, 0);
+			if (c.getTimeInMillis() > System.currentTimeMillis()) {
+				seconds.add(c.getTimeInMillis() / 1000);
+			}
+		}
+		return seconds;
+	}
+
 	@Test
 	public void addShiftStoresRowAndSetsAlarm() {
-		AddShiftActivity activity = addShift();
+		AddShiftActivity activity = addShift(1);
 
 		ArrayList<HashMap<String, String>> rows = new GardeBexDataProvider(context).getShiftData();
 		assertEquals(1, rows.size());
@@ -155,6 +180,36 @@ public class ShiftTest {
 		assertEquals("10:00 PM", service.getStringExtra("endTime"));
 	}
 
+	/**
+	 * A shift of several days has an alarm on each day, kept when the shift is edited and
+	 * cancelled when it is deleted.
+	 */
+	@Test
+	public void multiDayShiftHasAlarmEachDay() {
+		addShift(3);
+		assertEquals(daysAt(1, 3, 13, 15), alarmSeconds());
+
+		open("1").findViewById(R.id.txtDone).performClick();
+		assertEquals(daysAt(1, 3, 13, 15), alarmSeconds());
+
+		open("1").findViewById(R.id.txtDeleteShift).performClick();
+		assertTrue(alarms().isEmpty());
+	}
+
+	/** A shift from today whose first alarm time has passed still has the later days' alarms. */
+	@Test
+	public void pastFirstDayKeepsLaterAlarms() {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("morningStartHour", 0)
+				.putInt("morningStartMin", 1).putInt("morningEndHour", 6).commit();
+		AddShiftActivity activity = open(null);
+		pickDate(activity, R.id.txtToTime, day(2));
+		activity.findViewById(R.id.chkAlarm).performClick();
+		alertList(activity).getListView().getChildAt(0).performClick();
+		controller.resume();
+		activity.findViewById(R.id.txtDone).performClick();
+		assertEquals(daysAt(0, 2, 0, 1), alarmSeconds());
+	}
+
 	@Test
 	public void earlierDatesAreRefused() {
 		// A From date before the screen's date.
@@ -164,6 +219,8 @@ public class ShiftTest {
 		assertEquals("You can't select previous date, please select date proper",
 				ShadowToast.getTextOfLatestToast());
 		assertTrue(new GardeBexDataProvider(context).getShiftData().isEmpty());
+		// The screen stays for the date to be corrected.
+		assertFalse(activity.isFinishing());
 
 		// A To date before the From date.
 		ShadowToast.reset();
@@ -174,11 +231,12 @@ public class ShiftTest {
 		assertEquals("You can't select previous date, please select date proper",
 				ShadowToast.getTextOfLatestToast());
 		assertTrue(new GardeBexDataProvider(context).getShiftData().isEmpty());
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
 	public void editFillsScreenAndUpdatesRow() {
-		addShift();
+		addShift(1);
 		AddShiftActivity activity = open("1");
 		assertEquals("City Hospital",
 				((EditText) activity.findViewById(R.id.txtFacility)).getText().toString());
@@ -202,7 +260,7 @@ public class ShiftTest {
 
 	@Test
 	public void deleteRemovesRowAndAlarm() {
-		addShift();
+		addShift(1);
 		assertEquals(1, alarms().size());
 		AddShiftActivity activity = open("1");
 		activity.findViewById(R.id.txtDeleteShift).performClick();
