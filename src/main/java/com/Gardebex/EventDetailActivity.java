@@ -139,13 +139,15 @@ public class EventDetailActivity extends FragmentActivity {
 			
 			// From position 12 on, every 12 pages move one year, and position 60 + m shows month m
 			// + 1 of the selected year. Example: pos 75 gives index 3 ("04") and year selected + 6
-			// - 5 = selected + 1.
+			// - 5 = selected + 1. The first 12 pages are five years back.
 			if (pos >= 12) {
 				
 				month = pos % 12;
 				int yearIncrementor = (pos / 12);
 				year = year + yearIncrementor - 5;
-			} 
+			} else {
+				year = year - 5;
+			}
 
 			frag = new EventDetailFragment(EventDetailActivity.this,
 					monthValue.get(month), year + "");

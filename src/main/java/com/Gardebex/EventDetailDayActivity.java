@@ -169,26 +169,14 @@ public class EventDetailDayActivity extends FragmentActivity {
 			try {
 				
 			
-			int month = pos;
 			int year = Integer.parseInt(selectedYear);
 			
-			// From position 365 on, every 365 pages move one year, so position 730 + (day of year
-			// - 1) lands in the selected year. Example: pos 731 takes index 1 and year selected +
-			// 2 - 2 = selected.
-			if (pos >= 365) {
-				
-				month = pos % 365;
-				int yearIncrementor = (pos / 365);
-				year = year + yearIncrementor - 2;
-			} 
-			
-			// replace the year part of the stored date with the page's year
-			String selectedDateFormated = daysValue.get(month);
-			// Drops the first four characters, which assumes a four-digit year, and keeps
-			// "-MM-dd".
-			selectedDateFormated = selectedDateFormated.substring(4, selectedDateFormated.length());
-			
-			selectedDateFormated = year + selectedDateFormated;
+			// Each page is one day, leap days included, and position 730 is 1 January of the
+			// selected year, so position 730 + (day of year - 1) lands on the selected date.
+			Calendar calendar = Calendar.getInstance();
+			calendar.clear();
+			calendar.set(year, Calendar.JANUARY, 1 + pos - 730);
+			String selectedDateFormated = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
 			
 			Log.e("date", selectedDateFormated);
 			String current = String.valueOf(daysCount);

@@ -110,8 +110,9 @@ public class EventDetailWeekActivity extends FragmentActivity{
 		overridePendingTransition(R.anim.pull_in_from_left, R.anim.hold);
 		
 		getIntentData();
-		calculateWeek();
 		getCurrentWeek(selectedYear, selectedMonth, selectedDay);
+		// The week count is that of the selected week's year, which getCurrentWeek settles.
+		calculateWeek(Integer.parseInt(selectedYear));
 		
 		weekValue = new ArrayList<String>();
 		
@@ -190,6 +191,8 @@ public class EventDetailWeekActivity extends FragmentActivity{
 					currentPos = pos % weekCount;
 
 					currentYear += pos / weekCount - 5;
+				} else {
+					currentYear -= 5;
 				}
 				
 				mCurrFragment = new EventDetailWeekFragment(EventDetailWeekActivity.this, weekValue.get(currentPos),String.valueOf(weekCount), currentYear + "", selectedMonth, selectedDay);

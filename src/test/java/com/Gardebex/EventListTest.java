@@ -110,6 +110,16 @@ public class EventListTest {
 		assertEquals(start - 1, pager.getCurrentItem());
 	}
 
+	@Test
+	public void dayAndWeekListsOpenOnTheSelectedDayInLongYears() {
+		Robolectric.buildActivity(EventDetailDayActivity.class, new Intent().putExtra("CURRENTDATE", "2024-12-31")).setup();
+		assertEquals(ConstantData.changeDateFormat("2024-12-31"),
+				((TextView) currentPage(EventDetailDayActivity.viewPager).findViewById(R.id.txtTitle)).getText().toString());
+		Robolectric.buildActivity(EventDetailWeekActivity.class, new Intent().putExtra("CURRENTDATE", "2022-12-28")).setup();
+		assertEquals("53 Week of 2022",
+				((TextView) currentPage(EventDetailWeekActivity.viewPager).findViewById(R.id.txtTitle)).getText().toString());
+	}
+
 	private View currentPage(ViewPager pager) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
