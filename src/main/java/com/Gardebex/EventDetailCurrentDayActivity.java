@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -202,7 +203,7 @@ public class EventDetailCurrentDayActivity extends Activity {
             	
             	String eventId = cursor.getString(0);
             	String title = cursor.getString(1);
-            	String dateStart = cursor.getString(3);
+            	String dateStart = cursor.getString(8);
             	String dateEnd = "" ;
             	String isAllDay = cursor.getString(7);
             	
@@ -210,11 +211,12 @@ public class EventDetailCurrentDayActivity extends Activity {
             	String dtend = cursor.getString(9);
             	
             	
-            	// With no dtend, or for an all-day event, the end is taken as the start, so the
-            	// event covers a single day.
-            	if(cursor.getString(4) != null)
+            	// The instance's begin and end are used, so each occurrence of a repeating event
+            	// counts on its own day. With no end, or for an all-day event, the end is taken as
+            	// the start, so the event covers a single day.
+            	if(cursor.getString(9) != null)
             		{if(isAllDay.equalsIgnoreCase("0")){
-            			dateEnd = cursor.getString(4);}
+            			dateEnd = cursor.getString(9);}
             			else
             			dateEnd = dateStart;
             		}
@@ -226,9 +228,9 @@ public class EventDetailCurrentDayActivity extends Activity {
             	String location = cursor.getString(5);
             	String accessLevel = cursor.getString(6);
             	
-            	String startDateDb = convertMilliToDate(Long.parseLong(dateStart));
+            	String startDateDb = convertMilliToDate(Long.parseLong(dateStart), !isAllDay.equals("0"));
     			
-    			String endDateDb= convertMilliToDate(Long.parseLong(dateEnd));
+    			String endDateDb= convertMilliToDate(Long.parseLong(dateEnd), !isAllDay.equals("0"));
     			
     			// The text has the form "yyyy-MM-dd, HH:mm aa", so part 0 is the date and part 1
     			// is the time with its marker.
@@ -337,9 +339,12 @@ public class EventDetailCurrentDayActivity extends Activity {
 		return aTime;
 	}
 	
-	private String convertMilliToDate(long milliSeconds)
+	// All-day events are stored at midnight UTC, so their day is read in UTC.
+	private String convertMilliToDate(long milliSeconds, boolean allDay)
 	{
 		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd, HH:mm aa");
+		if (allDay)
+			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(milliSeconds);
 		

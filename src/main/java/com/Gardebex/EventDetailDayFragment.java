@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -51,17 +52,25 @@ public class EventDetailDayFragment extends Fragment {
 	private String daysCount;
 	private String currentDate;
 
+	// The system recreates the fragment with this constructor; the values come back from the arguments.
+	public EventDetailDayFragment()
+	{
+	}
+	
 	public EventDetailDayFragment(Context mContext,String dayValue,String daysCount,String currentDate)
 	{
-		this.dayValue=dayValue;
-		this.daysCount=daysCount;
-		this.currentDate=currentDate;
-		
+		Bundle args=new Bundle();
+		args.putStringArray("day", new String[]{dayValue,daysCount,currentDate});
+		setArguments(args);
 	
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		String[] day=getArguments().getStringArray("day");
+		dayValue=day[0];
+		daysCount=day[1];
+		currentDate=day[2];
 		View view= inflater.inflate(R.layout.event_detail, container, false);
 		
 		dataToDisplay = new ArrayList<HashMap<String, String>>();
@@ -445,17 +454,18 @@ public class EventDetailDayFragment extends Fragment {
 		    	 eventsDataFromNative = new HashMap<String, String>();
 			      eventId = managedCursor.getString(0);
 			      eventTitle = managedCursor.getString(1);
-			      eventStartDate = managedCursor.getString(3);
+			      eventStartDate = managedCursor.getString(8);
 			      String allDay=managedCursor.getString(7);
 			      String begin=managedCursor.getString(8);
 			      String end=managedCursor.getString(9);
-			      // dtend can be null. Then, and for all-day rows (allDay not "0"), the end is
-			      // taken to be the start, so the event counts as a single day.
-			      if(managedCursor.getString(4) != null)
+			      // The dates are the instance's begin and end, so each occurrence of a repeating
+			      // event is shown on its own day. For all-day rows (allDay not "0"), or with no
+			      // end, the end is taken to be the start, so the event counts as a single day.
+			      if(managedCursor.getString(9) != null)
 			      {
 			    	  if(allDay.equalsIgnoreCase("0"))
 			    	  {
-			    		  eventEndDate = managedCursor.getString(4);
+			    		  eventEndDate = managedCursor.getString(9);
 			    	  }
 			    	  else
 			    	  {
@@ -474,8 +484,8 @@ public class EventDetailDayFragment extends Fragment {
 			      
 			      // Both values are epoch milliseconds. They are turned into "yyyy-MM-dd, HH:mm"
 			      // strings so the date part and the time part can be split apart on the comma.
-			      String startDateDb = convertMilliToDate(Long.parseLong(eventStartDate));
-			      String endDateDb = convertMilliToDate(Long.parseLong(eventEndDate));
+			      String startDateDb = convertMilliToDate(Long.parseLong(eventStartDate), !allDay.equals("0"));
+			      String endDateDb = convertMilliToDate(Long.parseLong(eventEndDate), !allDay.equals("0"));
 			      
 			      String[] startDateArrSplit = startDateDb.split(",");
 			      String[] endDateArrSplit = endDateDb.split(",");
@@ -514,7 +524,7 @@ public class EventDetailDayFragment extends Fragment {
 			      data.add(eventsDataFromNative);
 			      
 
-			      // begin and end are only logged and are not stored in the event map.
+			      // begin and end are logged here as well.
 			      Calendar calendars = Calendar.getInstance();
 			      calendars.setTimeInMillis(Long.parseLong(begin));
 			      DateFormat formatters = new SimpleDateFormat("MM/dd/yyyy");
@@ -573,9 +583,12 @@ public class EventDetailDayFragment extends Fragment {
 			return aTime;
 		}
 		
-		private String convertMilliToDate(long time)
+		// All-day events are stored at midnight UTC, so their day is read in UTC.
+		private String convertMilliToDate(long time, boolean allDay)
 		{
 			DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd, HH:mm");
+			if(allDay)
+				formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Calendar calendar = Calendar.getInstance();
 	        calendar.setTimeInMillis(time);
 	        return formatter.format(calendar.getTime());

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -44,19 +45,31 @@ public class EventDetailFragment extends Fragment{
  	private String[] days, monthDays;
 	
 	/**
+	 * The system recreates the fragment with this constructor; month and year come back from the
+	 * arguments.
+	 */
+	public EventDetailFragment() {
+
+	}
+
+	/**
 	 * month is expected as two digits "01" to "12" and year as a four-digit string; both are
 	 * parsed with Integer.parseInt in getMonthsDate.
 	 */
 	public EventDetailFragment(Context context, String month, String year) {
 
-		this.month = month;
-		this.year = year;
+		Bundle args = new Bundle();
+		args.putString("month", month);
+		args.putString("year", year);
+		setArguments(args);
 		
 	}
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
   
+       month = getArguments().getString("month");
+       year = getArguments().getString("year");
        View rootView = inflater.inflate(R.layout.event_detail, container, false);
      
        dataToDisplay = new ArrayList<HashMap<String,String>>();
@@ -432,8 +445,8 @@ public class EventDetailFragment extends Fragment{
 			// The cursor.getString indexes below, 0 to 7, depend on this column order.
 			String[] projection = new String[] {  
 					"event_id", "title",  
-					"description", "dtstart",  
-					"dtend", "eventLocation",  
+					"description", "begin",  
+					"end", "eventLocation",  
 					"accessLevel", "allDay" 
 			}; 
 
@@ -453,8 +466,8 @@ public class EventDetailFragment extends Fragment{
 				String eventStartDate = cursors.getString(3);
 				String allDay = cursors.getString(7);
 				String eventEndDate;
-				// Timed events with a dtend use it as their end. All-day events, and events whose
-				// dtend is null, end on their start so they show only on their start day.
+				// Timed instances with an end use it as their end. All-day events, and instances
+				// whose end is null, end on their start so they show only on their start day.
 				if (cursors.getString(4) != null) {
 					if(allDay.equalsIgnoreCase("0")){
 
@@ -477,8 +490,8 @@ public class EventDetailFragment extends Fragment{
 				// Each date string looks like "2024-03-05, 14:30 PM". The part before the comma is
 				// the date, and the part after is split on ':' or whitespace into ["14", "30",
 				// "PM"].
-				String startDateDb = convertMilliToDate(Long.parseLong(eventStartDate));
-				String endDateDb = convertMilliToDate(Long.parseLong(eventEndDate));
+				String startDateDb = convertMilliToDate(Long.parseLong(eventStartDate), !allDay.equals("0"));
+				String endDateDb = convertMilliToDate(Long.parseLong(eventEndDate), !allDay.equals("0"));
 
 				String[] startDateArrSplit = startDateDb.split(",");
 				String[] endDateArrSplit = endDateDb.split(",");
@@ -561,10 +574,16 @@ public class EventDetailFragment extends Fragment{
 		return aTime;
 	}
 
-	private String convertMilliToDate(long currentTime) {
+	/**
+	 * All-day events are stored at midnight UTC, so their day is read in UTC.
+	 */
+	private String convertMilliToDate(long currentTime, boolean allDay) {
 
 		String dateInStr = null;		
 		final java.text.DateFormat format2 = new SimpleDateFormat ("yyyy-MM-dd, HH:mm aa"); 
+		if (allDay) {
+			format2.setTimeZone(TimeZone.getTimeZone("UTC"));
+		}
 
 		final Calendar cal = Calendar.getInstance (); 
 		cal.setTimeInMillis (currentTime); 

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -61,23 +62,34 @@ public class EventDetailWeekFragment extends Fragment {
 	private String[] days, monthDays;
 
 	/**
+	 * The system recreates the fragment with this constructor; the values come back from the
+	 * arguments.
+	 */
+	public EventDetailWeekFragment() {
+	}
+
+	/**
 	 * currentWeek and selectedYear are later passed to Integer.parseInt in onResume, so both must
 	 * be numeric strings.
 	 */
 	public EventDetailWeekFragment(Context mContext, String currentWeek,
 			String weekCount, String selectedyear, String selectedMonth,
 			String selectedDay) {
-		this.weekCount = weekCount;
-		this.currentWeek = currentWeek;
-		this.selectedYear = selectedyear;
-		this.selectedMonth = selectedMonth;
-		this.selectedDay = selectedDay;
+		Bundle args = new Bundle();
+		args.putStringArray("week", new String[] { currentWeek, weekCount, selectedyear, selectedMonth, selectedDay });
+		setArguments(args);
 
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			final Bundle savedInstanceState) {
+		String[] week = getArguments().getStringArray("week");
+		currentWeek = week[0];
+		weekCount = week[1];
+		selectedYear = week[2];
+		selectedMonth = week[3];
+		selectedDay = week[4];
 		View view = inflater.inflate(R.layout.event_detail, container, false);
 		dataToDisplay = new ArrayList<HashMap<String, String>>();
 		dataProvider = new GardeBexDataProvider(getActivity());
@@ -388,8 +400,8 @@ public class EventDetailWeekFragment extends Fragment {
 					"event_id",
 					"title",
 					"description",
-					"dtstart",
-					"dtend",
+					"begin",
+					"end",
 					"eventLocation",
 					"accessLevel",
 					"allDay"
@@ -416,7 +428,7 @@ public class EventDetailWeekFragment extends Fragment {
 
 				String allDayEvent = cursor1.getString(7);
 				String endDate;
-				// All-day instances and rows without dtend are pinned to their start, so they show
+				// All-day instances and rows without an end are pinned to their start, so they show
 				// on a single day.
 				if (cursor1.getString(4) != null) {
 					if (allDayEvent.equalsIgnoreCase("0")) {
@@ -436,9 +448,9 @@ public class EventDetailWeekFragment extends Fragment {
 
 				// Conversion of millisecond to date.
 				String convertedStartDate = convertMilliToDate(Long
-						.parseLong(startDate));
+						.parseLong(startDate), !allDayEvent.equals("0"));
 				String convertedEndDate = convertMilliToDate(Long
-						.parseLong(endDate));
+						.parseLong(endDate), !allDayEvent.equals("0"));
 
 				String[] _startDateArr = convertedStartDate.split(",");
 				String[] _endDateArr = convertedEndDate.split(",");
@@ -516,9 +528,13 @@ public class EventDetailWeekFragment extends Fragment {
 		return _time;
 	}
 
-	// Convert millisecond time to date.
-	private String convertMilliToDate(long millisecond) {
+	// Convert millisecond time to date. All-day events are stored at midnight UTC, so their day is
+	// read in UTC.
+	private String convertMilliToDate(long millisecond, boolean allDay) {
 		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd, HH:mm aa");
+		if (allDay) {
+			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+		}
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(millisecond);
 		String dateStr = formatter.format(cal.getTime());

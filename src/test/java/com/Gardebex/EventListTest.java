@@ -1,6 +1,7 @@
 package com.Gardebex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Events;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +39,7 @@ public class EventListTest {
 	private PlannerApiServer server;
 	private Calendar day;
 	private String date;
+	private long calendarId;
 	private long eventId;
 
 	@Before
@@ -50,7 +54,7 @@ public class EventListTest {
 		ContentValues calendar = new ContentValues();
 		calendar.put(Calendars.NAME, "Personal");
 		calendar.put(Calendars.VISIBLE, 1);
-		long calendarId = Long.parseLong(RuntimeEnvironment.getApplication().getContentResolver()
+		calendarId = Long.parseLong(RuntimeEnvironment.getApplication().getContentResolver()
 				.insert(Calendars.CONTENT_URI, calendar).getLastPathSegment());
 		eventId = EventTest.insertEvent(RuntimeEnvironment.getApplication().getContentResolver(), calendarId,
 				"Team meeting", day, 10, 0, 11, 0);
@@ -111,6 +115,48 @@ public class EventListTest {
 	}
 
 	@Test
+	public void listsShowTheirPageAgainWhenRecreated() {
+		Intent intent = new Intent().putExtra("CURRENTDATE", date).putExtra("CURRENT_MONTH", day.get(Calendar.MONTH) + 1);
+		Activity month = Robolectric.buildActivity(EventDetailActivity.class, intent).setup().recreate().get();
+		tapEvent(month, currentPage(EventDetailActivity.viewPager), day.get(Calendar.DAY_OF_MONTH) - 1);
+		Activity week = Robolectric.buildActivity(EventDetailWeekActivity.class, intent).setup().recreate().get();
+		tapEvent(week, currentPage(EventDetailWeekActivity.viewPager),
+				(day.get(Calendar.DAY_OF_WEEK) - day.getFirstDayOfWeek() + 6) % 7);
+		Activity dayList = Robolectric.buildActivity(EventDetailDayActivity.class, intent).setup().recreate().get();
+		tapEvent(dayList, currentPage(EventDetailDayActivity.viewPager), 0);
+	}
+
+	@Test
+	public void allDayEventIsOnItsDayWestOfUtc() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			// All-day events are stored from midnight UTC to the next.
+			SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd");
+			utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+			ContentValues event = new ContentValues();
+			event.put(Events.CALENDAR_ID, calendarId);
+			event.put(Events.TITLE, "Holiday");
+			event.put(Events.ALL_DAY, 1);
+			event.put(Events.DTSTART, utc.parse(date).getTime());
+			event.put(Events.DTEND, utc.parse(date).getTime() + 24 * 60 * 60 * 1000);
+			RuntimeEnvironment.getApplication().getContentResolver().insert(Events.CONTENT_URI, event);
+			Intent intent = new Intent().putExtra("CURRENTDATE", date).putExtra("CURRENT_MONTH", day.get(Calendar.MONTH) + 1);
+			Robolectric.buildActivity(EventDetailActivity.class, intent).setup();
+			assertTrue(titles(currentPage(EventDetailActivity.viewPager), day.get(Calendar.DAY_OF_MONTH) - 1).contains("Holiday"));
+			Robolectric.buildActivity(EventDetailWeekActivity.class, intent).setup();
+			assertTrue(titles(currentPage(EventDetailWeekActivity.viewPager),
+					(day.get(Calendar.DAY_OF_WEEK) - day.getFirstDayOfWeek() + 6) % 7).contains("Holiday"));
+			Robolectric.buildActivity(EventDetailDayActivity.class, intent).setup();
+			assertTrue(titles(currentPage(EventDetailDayActivity.viewPager), 0).contains("Holiday"));
+			Activity oneDay = Robolectric.buildActivity(EventDetailCurrentDayActivity.class, intent).setup().get();
+			assertTrue(titles(oneDay.getWindow().getDecorView(), 0).contains("Holiday"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
 	public void dayAndWeekListsOpenOnTheSelectedDayInLongYears() {
 		Robolectric.buildActivity(EventDetailDayActivity.class, new Intent().putExtra("CURRENTDATE", "2024-12-31")).setup();
 		assertEquals(ConstantData.changeDateFormat("2024-12-31"),
@@ -130,15 +176,7 @@ public class EventListTest {
 	 * checks the edit screen is asked for with the event.
 	 */
 	private void tapEvent(Activity activity, View page, int row) {
-		ListView list = (ListView) page.findViewById(R.id.lstEvent);
-		list.setSelection(row);
-		shadowOf(Looper.getMainLooper()).idle();
-		View rowView = list.getChildAt(row - list.getFirstVisiblePosition());
-		TextView header = (TextView) rowView.findViewById(R.id.txtHeaderDate);
-		if (header.getVisibility() == View.VISIBLE) {
-			assertEquals(ConstantData.changeDateFormat(date), header.getText().toString());
-		}
-		ViewGroup events = (ViewGroup) rowView.findViewById(R.id.lnrData);
+		ViewGroup events = events(page, row);
 		assertEquals(1, events.getChildCount());
 		View event = events.getChildAt(0);
 		assertEquals("Team meeting", ((TextView) event.findViewById(R.id.txtTitle)).getText().toString());
@@ -149,5 +187,27 @@ public class EventListTest {
 		assertEquals("editEvent", edit.getStringExtra("fromEvent"));
 		assertEquals(String.valueOf(eventId), edit.getStringExtra("EVENT_ID"));
 		assertEquals("3", edit.getStringExtra("AccessLevel"));
+	}
+
+	/** The events of the row that should hold the day, its header checked when it shows. */
+	private ViewGroup events(View page, int row) {
+		ListView list = (ListView) page.findViewById(R.id.lstEvent);
+		list.setSelection(row);
+		shadowOf(Looper.getMainLooper()).idle();
+		View rowView = list.getChildAt(row - list.getFirstVisiblePosition());
+		TextView header = (TextView) rowView.findViewById(R.id.txtHeaderDate);
+		if (header.getVisibility() == View.VISIBLE) {
+			assertEquals(ConstantData.changeDateFormat(date), header.getText().toString());
+		}
+		return (ViewGroup) rowView.findViewById(R.id.lnrData);
+	}
+
+	private String titles(View page, int row) {
+		ViewGroup events = events(page, row);
+		String titles = "";
+		for (int i = 0; i < events.getChildCount(); i++) {
+			titles += ((TextView) events.getChildAt(i).findViewById(R.id.txtTitle)).getText() + ";";
+		}
+		return titles;
 	}
 }
