@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.Gardebex.caching.GardeBexDataProvider;
+import com.Gardebex.caching.IjoomerDataHelper;
 
 
 import java.util.ArrayList;
@@ -267,6 +268,20 @@ public class ShiftTest {
 		assertTrue(new GardeBexDataProvider(context).getShiftData().isEmpty());
 		assertTrue(alarms().isEmpty());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void failedWritesEndTheirTransaction() {
+		GardeBexDataProvider provider = new GardeBexDataProvider(context);
+		provider.createTrackTable("Shift");
+		HashMap<String, String> row = new HashMap<String, String>();
+		row.put("noSuchColumn", "x");
+		provider.UpdateRow("Shift", row, "1");
+		assertFalse(IjoomerDataHelper.getInstance(context).getDB().inTransaction());
+		provider.UpdateRowForEvent("Event", row, "1");
+		assertFalse(IjoomerDataHelper.getInstance(context).getDB().inTransaction());
+		provider.deleteRow("NoSuchTable", "1");
+		assertFalse(IjoomerDataHelper.getInstance(context).getDB().inTransaction());
 	}
 
 	/** Opens DefaultTimeActivity from the add screen and sets night from 10:15 PM to 06:45 AM. */

@@ -97,14 +97,17 @@ public class GardeBexDataProvider {
 				cValues.put(column, feedTagInfo.get(column));
 			}
 
-			// A row that collides on a unique key such as id replaces the stored row instead of
-			// failing.
-			sd.insertWithOnConflict(tbl, null, cValues, SQLiteDatabase.CONFLICT_REPLACE);
+			try {
+				// A row that collides on a unique key such as id replaces the stored row instead of
+				// failing.
+				sd.insertWithOnConflict(tbl, null, cValues, SQLiteDatabase.CONFLICT_REPLACE);
 
-			// setTransactionSuccessful must come before endTransaction, or the write is rolled
-			// back.
-			sd.setTransactionSuccessful();
-			sd.endTransaction();
+				// setTransactionSuccessful must come before endTransaction, or the write is rolled
+				// back.
+				sd.setTransactionSuccessful();
+			} finally {
+				sd.endTransaction();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -139,11 +142,14 @@ public class GardeBexDataProvider {
 				cValues.put(column, feedTagInfo.get(column));
 			}
 
-			// Only the map is written. The image argument is not used.
-			sd.insertWithOnConflict(tbl, null, cValues, SQLiteDatabase.CONFLICT_REPLACE);
+			try {
+				// Only the map is written. The image argument is not used.
+				sd.insertWithOnConflict(tbl, null, cValues, SQLiteDatabase.CONFLICT_REPLACE);
 
-			sd.setTransactionSuccessful();
-			sd.endTransaction();
+				sd.setTransactionSuccessful();
+			} finally {
+				sd.endTransaction();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -178,12 +184,15 @@ public class GardeBexDataProvider {
 				cValues.put(column, feedTagInfo.get(column));
 			}
 
-			// The id is bound as an argument. A null id becomes the text "null" and matches no
-			// row.
-			sd.update(tbl, cValues, " id = ?", new String[] { String.valueOf(id) });
+			try {
+				// The id is bound as an argument. A null id becomes the text "null" and matches no
+				// row.
+				sd.update(tbl, cValues, " id = ?", new String[] { String.valueOf(id) });
 
-			sd.setTransactionSuccessful();
-			sd.endTransaction();
+				sd.setTransactionSuccessful();
+			} finally {
+				sd.endTransaction();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -218,11 +227,14 @@ public class GardeBexDataProvider {
 				cValues.put(column, feedTagInfo.get(column));
 			}
 
-			// Every row with this shiftId is updated, not just one.
-			sd.update(tbl, cValues, " shiftId = ?", new String[] { String.valueOf(id) });
+			try {
+				// Every row with this shiftId is updated, not just one.
+				sd.update(tbl, cValues, " shiftId = ?", new String[] { String.valueOf(id) });
 
-			sd.setTransactionSuccessful();
-			sd.endTransaction();
+				sd.setTransactionSuccessful();
+			} finally {
+				sd.endTransaction();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -257,10 +269,13 @@ public class GardeBexDataProvider {
 				cValues.put(column, feedTagInfo.get(column));
 			}
 
-			sd.update(tbl, cValues, " eventId = ?", new String[] { String.valueOf(id) });
+			try {
+				sd.update(tbl, cValues, " eventId = ?", new String[] { String.valueOf(id) });
 
-			sd.setTransactionSuccessful();
-			sd.endTransaction();
+				sd.setTransactionSuccessful();
+			} finally {
+				sd.endTransaction();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -282,10 +297,13 @@ public class GardeBexDataProvider {
 			sd = IjoomerDataHelper.getInstance(mContext).getDB();
 
 			sd.beginTransaction();
-			// Removes every row of tbl with this shiftId.
-			sd.delete(tbl, whereClause1, new String[] { String.valueOf(selector_value) });
-			sd.setTransactionSuccessful();
-			sd.endTransaction();
+			try {
+				// Removes every row of tbl with this shiftId.
+				sd.delete(tbl, whereClause1, new String[] { String.valueOf(selector_value) });
+				sd.setTransactionSuccessful();
+			} finally {
+				sd.endTransaction();
+			}
 
 		} catch (Exception e) {
 
@@ -309,9 +327,12 @@ public class GardeBexDataProvider {
 			sd = IjoomerDataHelper.getInstance(mContext).getDB();
 
 			sd.beginTransaction();
-			sd.delete(tbl, whereClause1, new String[] { String.valueOf(selector_value) });
-			sd.setTransactionSuccessful();
-			sd.endTransaction();
+			try {
+				sd.delete(tbl, whereClause1, new String[] { String.valueOf(selector_value) });
+				sd.setTransactionSuccessful();
+			} finally {
+				sd.endTransaction();
+			}
 
 		} catch (Exception e) {
 
