@@ -49,8 +49,8 @@ public class ContactsActivity extends ListActivity implements RequestTaskWithMul
 	public static String longi;
 	private static String lat;
 	private  JSONArray validator;
-    public static LocationManager mlocManager;
-    public static LocationListner mListner;
+    public LocationManager mlocManager;
+    public LocationListner mListner;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -107,6 +107,13 @@ public class ContactsActivity extends ListActivity implements RequestTaskWithMul
 			e2.printStackTrace();
 		}
 	 }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The screen is gone, so its listener stops getting updates.
+		mlocManager.removeUpdates(mListner);
+	}
 	
 	  /**
 	   * Prefers the listener's value, then the last known GPS, network and passive fixes. Returns

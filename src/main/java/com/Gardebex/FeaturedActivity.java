@@ -52,8 +52,8 @@ public class FeaturedActivity extends ListActivity implements RequestTaskWithMul
 	private int DESIREDWIDTH=100;
 	int width;
 	//For LocationManager Class 
-	public static LocationManager mlocManager;
-	public static LocationListner mListner;
+	public LocationManager mlocManager;
+	public LocationListner mListner;
 	private static String lat = null;
 	public static String longi = null;
 	@Override
@@ -131,6 +131,13 @@ public class FeaturedActivity extends ListActivity implements RequestTaskWithMul
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The screen is gone, so its listener stops getting updates.
+		mlocManager.removeUpdates(mListner);
 	}
 	
 	// Uses the last reported latitude, else the last known one from gps, network or passive; "0" if none

@@ -249,6 +249,13 @@ public class SplashActivity extends Activity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The splash is gone, so its listener stops getting updates.
+		mlocManager.removeUpdates(mListner);
+	}
+
 	// load preference
 	private boolean loadPreference() {
 		sharedPreferences = PreferenceManager
@@ -488,8 +495,8 @@ public class SplashActivity extends Activity implements
 		}
 	}
 
-	public static LocationManager mlocManager;
-	public static LocationListner mListner;
+	public LocationManager mlocManager;
+	public LocationListner mListner;
 	/**
 	 * These are static, so the latest fix from the listener outlives this activity instance.
 	 */

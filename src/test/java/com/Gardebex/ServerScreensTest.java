@@ -40,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import phone.Phone;
@@ -102,10 +104,11 @@ public class ServerScreensTest {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(51.5);
 		here.setLongitude(-0.125);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		final ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class,
-				new Intent(app, ContactsActivity.class)).setup().get();
+		ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		location.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		ActivityController<ContactsActivity> controller = Robolectric.buildActivity(ContactsActivity.class,
+				new Intent(app, ContactsActivity.class)).setup();
+		final ContactsActivity contacts = controller.get();
 		waitFor(() -> contacts.getListAdapter() != null);
 
 		List<Map<String, String>> posts = server.getRequests("getContactList");
@@ -140,6 +143,11 @@ public class ServerScreensTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("helpline@example.org", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+		// Leaving the screen stops its location updates.
+		assertFalse(location.getLocationUpdateListeners().isEmpty());
+		controller.destroy();
+		assertTrue(location.getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -147,8 +155,9 @@ public class ServerScreensTest {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		try {
-			final FeaturedActivity featured = Robolectric.buildActivity(FeaturedActivity.class,
-					new Intent(app, FeaturedActivity.class)).setup().get();
+			ActivityController<FeaturedActivity> controller = Robolectric.buildActivity(FeaturedActivity.class,
+					new Intent(app, FeaturedActivity.class)).setup();
+			final FeaturedActivity featured = controller.get();
 			waitFor(() -> featured.getListAdapter() != null);
 			final List<View> rows = rows(featured.getListView());
 			assertEquals(2, rows.size());
@@ -169,6 +178,9 @@ public class ServerScreensTest {
 			assertTrue(((TextView) detail.findViewById(R.id.txtDescription)).getText().toString().startsWith("Keep a water bottle"));
 			// modified 1500000000 s is 14 July 2017, 02:40 UTC
 			assertEquals("Updated On :14-07-2017 02:40 AM", ((TextView) detail.findViewById(R.id.txtUpdatedOn)).getText().toString());
+
+			controller.destroy();
+			assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
 		} finally {
 			TimeZone.setDefault(zone);
 		}

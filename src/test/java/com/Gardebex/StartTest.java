@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import phone.Phone;
 import server.PlannerApiServer;
@@ -63,12 +65,14 @@ public class StartTest {
 
 	@Test
 	public void firstRunRegistersTheDeviceAndOpensCalendar() throws Exception {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launchIntent()).setup().get();
+		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launchIntent()).setup();
+		SplashActivity splash = controller.get();
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(52.5);
 		location.setLongitude(13.25);
 		location.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		ShadowLocationManager locationManager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		locationManager.simulateLocation(location);
 
 		Intent next = awaitAnswer(splash);
 
@@ -85,6 +89,9 @@ public class StartTest {
 		assertEquals("android", device.get("device_type"));
 		assertEquals("52.5", device.get("lat"));
 		assertEquals("13.25", device.get("lon"));
+		// The finished splash stops its location updates.
+		controller.destroy();
+		assertTrue(locationManager.getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
