@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.Gardebex.requests.RequestTaskWithMultiPart;
 import com.Gardebex.requests.ServerUrls;
 import com.androidquery.AQuery;
 
@@ -184,6 +185,18 @@ public class ServerScreensTest {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
+	}
+
+	@Test
+	public void formValuesAreSentAsUtf8() throws Exception {
+		final ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class,
+				new Intent(app, ContactsActivity.class)).setup().get();
+		waitFor(() -> contacts.getListAdapter() != null);
+		RequestTaskWithMultiPart task = new RequestTaskWithMultiPart(contacts);
+		task.delegate = contacts;
+		task.execute(ServerUrls.CONTACTLIST, "app_id", "Zo\u00eb's caf\u00e9");
+		waitFor(() -> server.getRequests("getContactList").size() == 2 && ConstantData.pDialog == null);
+		assertEquals("Zo\u00eb's caf\u00e9", server.getRequests("getContactList").get(1).get("app_id"));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
@@ -91,8 +92,8 @@ public class RequestTaskWithMultiPart extends AsyncTask<String, RequestTaskWithS
 						if (params[i] != null && !params[i].equalsIgnoreCase("")) {
 							// Logs each field name with its value.
 							Log.i(params[i], "::" + params[i + 1]);
-							// set the entity into request
-							entity.addPart(params[i], new StringBody(params[i + 1]));
+							// set the entity into request, as UTF-8 text
+							entity.addPart(params[i], new StringBody(params[i + 1], ContentType.create("text/plain", "UTF-8")));
 						}
 					}
 				}
