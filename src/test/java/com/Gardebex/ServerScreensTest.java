@@ -22,6 +22,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Gardebex.requests.RequestTaskWithMultiPart;
+import com.Gardebex.requests.RequestTaskWithStream;
+import com.Gardebex.requests.RequestTaskWithStreamDelegate;
 import com.Gardebex.requests.ServerUrls;
 import com.androidquery.AQuery;
 
@@ -197,6 +199,20 @@ public class ServerScreensTest {
 		task.execute(ServerUrls.CONTACTLIST, "app_id", "Zo\u00eb's caf\u00e9");
 		waitFor(() -> server.getRequests("getContactList").size() == 2 && ConstantData.pDialog == null);
 		assertEquals("Zo\u00eb's caf\u00e9", server.getRequests("getContactList").get(1).get("app_id"));
+	}
+
+	@Test
+	public void streamedRequestDeliversTheBody() throws Exception {
+		final String[] answer = new String[1];
+		RequestTaskWithStream task = new RequestTaskWithStream(app);
+		task.delegate = new RequestTaskWithStreamDelegate() {
+			public void backgroundActivityResponse(String sResponse) { answer[0] = sResponse; }
+			public void timeOut() { answer[0] = "time-out"; }
+			public void codeError(int code) { answer[0] = "code " + code; }
+		};
+		task.execute(ServerUrls.CONTACTLIST, "{}");
+		waitFor(() -> answer[0] != null);
+		assertTrue(answer[0], answer[0].startsWith("{\"contacts\""));
 	}
 
 	@Test

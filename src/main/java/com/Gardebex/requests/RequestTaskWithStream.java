@@ -84,7 +84,8 @@ public class RequestTaskWithStream extends AsyncTask<String, RequestTaskWithStre
 	protected void onPostExecute(String sResponse) {
 		super.onPostExecute(sResponse);
 
-		int code = 0;
+		// 1 when the request went through, else 0.
+		int code = isError ? 0 : 1;
 
 		System.out.println("sResponse :" + sResponse);
 		try {
