@@ -124,6 +124,7 @@ public class ContactsActivity extends ListActivity implements RequestTaskWithMul
 			if(lat!=null){
 				strlatitude = lat;
 			}else{
+				try {
 				Location loc= mlocManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 				
 				if(loc==null){
@@ -135,6 +136,9 @@ public class ContactsActivity extends ListActivity implements RequestTaskWithMul
 						strlatitude= ""+loc.getLatitude();
 				}else{
 					strlatitude=""+loc.getLatitude();
+				}
+				} catch (SecurityException e) {
+					// Without the location permission the position stays "0".
 				}
 			} 
 			return strlatitude;
@@ -148,6 +152,7 @@ public class ContactsActivity extends ListActivity implements RequestTaskWithMul
 			if(longi!=null){
 				strlongitude = longi;
 			}else{
+				try {
 				Location loc= mlocManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 				
 				if(loc==null){
@@ -159,6 +164,9 @@ public class ContactsActivity extends ListActivity implements RequestTaskWithMul
 						strlongitude= ""+loc.getLongitude();
 				}else{
 					strlongitude=""+loc.getLongitude();
+				}
+				} catch (SecurityException e) {
+					// Without the location permission the position stays "0".
 				}
 				
 			} 

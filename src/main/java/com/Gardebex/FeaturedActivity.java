@@ -150,6 +150,7 @@ public class FeaturedActivity extends ListActivity implements RequestTaskWithMul
 			}
 		else
 		{
+			try {
 			Location loc= mlocManager.getLastKnownLocation(mlocManager.GPS_PROVIDER);
 			if(loc != null)
 			{
@@ -167,6 +168,10 @@ public class FeaturedActivity extends ListActivity implements RequestTaskWithMul
 					str_lat=""+loc.getLatitude();
 				else
 					str_lat = "0";
+			}
+			} catch (SecurityException e) {
+				// Without the location permission there is no last known location.
+				str_lat = "0";
 			}
 		}
 		
@@ -186,6 +191,7 @@ public class FeaturedActivity extends ListActivity implements RequestTaskWithMul
 		}
 		else
 		{
+			try {
 			Location loc= mlocManager.getLastKnownLocation(mlocManager.GPS_PROVIDER);
 			if(loc == null)
 			{				
@@ -202,6 +208,10 @@ public class FeaturedActivity extends ListActivity implements RequestTaskWithMul
 		else
 			{
 				str_lon = "" +loc.getLongitude();	
+			}
+			} catch (SecurityException e) {
+				// Without the location permission there is no last known location.
+				str_lon = "0";
 			}
 		}
 		return str_lon;

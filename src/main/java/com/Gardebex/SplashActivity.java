@@ -528,6 +528,7 @@ public class SplashActivity extends Activity implements
 		if (lat != null) {
 			val = lat;
 		} else {
+			try {
 			Location loc = mlocManager
 					.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			if (loc == null) {
@@ -545,6 +546,10 @@ public class SplashActivity extends Activity implements
 			} else {
 				val = "" + loc.getLatitude();
 			}
+			} catch (SecurityException e) {
+				// Without the location permission there is no last known location.
+				val = "0";
+			}
 		}
 		return val;
 	}
@@ -555,6 +560,7 @@ public class SplashActivity extends Activity implements
 		if (longi != null) {
 			val = longi;
 		} else {
+			try {
 			Location loc = mlocManager
 					.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			if (loc == null) {
@@ -571,6 +577,10 @@ public class SplashActivity extends Activity implements
 				}
 			} else {
 				val = "" + loc.getLongitude();
+			}
+			} catch (SecurityException e) {
+				// Without the location permission there is no last known location.
+				val = "0";
 			}
 		}
 		return val;
