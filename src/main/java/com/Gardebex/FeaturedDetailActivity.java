@@ -103,7 +103,7 @@ protected void onCreate(Bundle savedInstanceState) {
 }
 
 /**
-	 * Convert time in milliseconds to date format "dd-MM-yyyy HH:mm aa"
+	 * Convert time in milliseconds to date format "dd-MM-yyyy hh:mm aa"
 	 * 
 	 * @param timeInMilliSeconds
 	 *            : time in MilliSeconds
@@ -111,9 +111,9 @@ protected void onCreate(Bundle savedInstanceState) {
 	 */
 	private String convertMilliToDate(long timeInMilliSeconds) {
 
-		// HH gives a 24-hour hour and aa adds the AM/PM marker. The result uses the default time
+		// hh gives a 12-hour hour and aa adds the AM/PM marker. The result uses the default time
 		// zone and locale.
-		String dateFormat = "dd-MM-yyyy HH:mm aa";
+		String dateFormat = "dd-MM-yyyy hh:mm aa";
 
 		SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
 		Calendar calendar = Calendar.getInstance();

@@ -162,6 +162,7 @@ public class SplashActivity extends Activity implements
 				calendarData.add(calendars);
 			} while (calCursor.moveToNext());
 		}
+		calCursor.close();
 	}
 
 	/**
