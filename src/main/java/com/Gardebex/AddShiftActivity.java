@@ -423,9 +423,6 @@ public class AddShiftActivity extends Activity {
 									Toast.LENGTH_LONG).show();
 						} else {
 							saveDataToDB();
-							ConstantData.isFromShiftForMonth = true;
-							ConstantData.month = getIntent().getIntExtra("displayMonth",
-									month);
 							finish();
 						}
 					} else {
