@@ -18,10 +18,7 @@ public class AlarmService extends Service {
 	private NotificationManager notificationManager;
 	private PendingIntent pendingIntent;
 	private Vibrator vibrator;
-	/**
-	 * One day in milliseconds: 24 × 60 × 60 × 1000 = 86,400,000.
-	 */
-	private long nextDay = 86400000;
+	private long nextDay = AlarmManager.INTERVAL_DAY;
 	NotificationManager manager;
 	@Override
 	public IBinder onBind(Intent intent) {

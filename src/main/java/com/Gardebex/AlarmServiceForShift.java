@@ -1,5 +1,6 @@
 package com.Gardebex;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -18,7 +19,7 @@ public class AlarmServiceForShift extends Service {
 	private NotificationManager notificationManager;
 	private PendingIntent pendingIntent;
 	private Vibrator vibrator;
-	private long nextDay = 86400000;
+	private long nextDay = AlarmManager.INTERVAL_DAY;
 	NotificationManager manager;
 	private String shiftStart, shiftEnd, showLabel;
 	@Override
@@ -62,7 +63,7 @@ public class AlarmServiceForShift extends Service {
 					(int) (Math.random() * 100), gotoIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			Notification updateComplete=new Notification();	
-			Uri sound = Uri.parse("android.resource://"+ getPackageName() + "/2131034112");
+			Uri sound = Uri.parse("android.resource://"+ getPackageName() + "/" + R.raw.alarm_tone);
 			updateComplete.sound = sound;
 			updateComplete.icon=android.R.drawable.stat_notify_sync;
 			updateComplete.tickerText=showLabel;

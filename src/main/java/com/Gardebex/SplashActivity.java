@@ -187,7 +187,8 @@ public class SplashActivity extends Activity implements
 				CalendarContract.ACCOUNT_TYPE_LOCAL);
 		cv.put(CalendarContract.Calendars.NAME, "Nurse Diary");
 		cv.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Nurse Diary");
-		cv.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, 700);
+		cv.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL,
+				CalendarContract.Calendars.CAL_ACCESS_OWNER);
 		cv.put(CalendarContract.Calendars.OWNER_ACCOUNT, true);
 		cv.put(CalendarContract.Calendars.VISIBLE, 1);
 		cv.put(CalendarContract.Calendars.SYNC_EVENTS, 1);
