@@ -375,7 +375,7 @@ public class FeaturedActivity extends ListActivity implements RequestTaskWithMul
 			if(data.get(position).get("image").trim().length()>0)
 			{
 				holder.imgArticle.setVisibility(View.VISIBLE);
-				((AQuery)aQuery.id(holder.imgArticle)).image(ServerUrls.THUMBPATH
+				aQuery.id(holder.imgArticle).image(ServerUrls.THUMBPATH
 						+ data.get(position).get("image"), true, true);
 			}
 			else

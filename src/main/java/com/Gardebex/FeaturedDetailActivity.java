@@ -71,7 +71,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	// The full image comes from IMAGEPATH, while list rows use THUMBPATH.
 	if(image!=null && image.length()>0)
 	{
-		((AQuery)aQuery.id(imgArticle)).image(ServerUrls.IMAGEPATH
+		aQuery.id(imgArticle).image(ServerUrls.IMAGEPATH
 				+ image, true, true);	
 	}
 	else
