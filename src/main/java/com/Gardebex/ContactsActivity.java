@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * and email actions.
  */
 public class ContactsActivity extends ListActivity implements RequestTaskWithMultiPartDelegate{
-	private PropertyParsing iw;
+	private PropertyParsing propertyParsing;
 	private TextView txtCancel;
 	private EfficientAdapter adapter;
 	private ArrayList<HashMap<String, String>> data;
@@ -65,7 +65,7 @@ public class ContactsActivity extends ListActivity implements RequestTaskWithMul
 				}
 		});
 		 adapter = new EfficientAdapter(this);
-	     iw = new PropertyParsing(this);
+	     propertyParsing = new PropertyParsing(this);
 	     // The listener is registered first, but fetchData reads the position synchronously, so it
 	     // sends whatever is known at that moment.
 	     getLatitudeAndLongitude();
@@ -236,7 +236,7 @@ public class ContactsActivity extends ListActivity implements RequestTaskWithMul
 				JSONObject obj = new JSONObject(response);
 			
 				validator = obj.getJSONArray("contacts");
-				data = iw.parseData(validator);
+				data = propertyParsing.parseData(validator);
 
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class SplashActivity extends Activity implements
 		RequestTaskWithMultiPartDelegate {
 
-	private PropertyParsing iw;
+	private PropertyParsing propertyParsing;
 	private boolean isFirstTime = false;
 	private boolean value = false;
 	public static String SP_GCM_REGID = "gcmRegId";
@@ -83,7 +83,7 @@ public class SplashActivity extends Activity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.splash);
 		calendarData = new ArrayList<HashMap<String, String>>();
-		iw = new PropertyParsing(SplashActivity.this);
+		propertyParsing = new PropertyParsing(SplashActivity.this);
 		getLatitudeAndLongitude();
 		getDetails();
 		// code for splash screen
@@ -476,11 +476,11 @@ public class SplashActivity extends Activity implements
 	}
 
 	@Override
-	public void backgroundMultiPartActivityResponse(String av) {
-		if (av != null) {
+	public void backgroundMultiPartActivityResponse(String response) {
+		if (response != null) {
 			try {
-				validator = new JSONObject(av);
-				data = iw.parseData(validator);
+				validator = new JSONObject(response);
+				data = propertyParsing.parseData(validator);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
