@@ -456,10 +456,7 @@ public class AddEventActivity extends Activity {
 			String titles = eventEditData.get(0).get("title");
 			String locations = eventEditData.get(0).get("location");
 			String startDates = eventEditData.get(0).get("startDate");
-			String startDateForShowingTime = eventEditData.get(0).get(
-					"startDate");
 			String endDates = eventEditData.get(0).get("endDate");
-			String endDateForShowingTime = eventEditData.get(0).get("endDate");
 			String notess = eventEditData.get(0).get("notes");
 			String calendarId = eventEditData.get(0).get("calId");
 			ConstantData.alertValue = selectedEventAlertTime;

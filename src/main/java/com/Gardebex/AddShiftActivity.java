@@ -1445,14 +1445,6 @@ public class AddShiftActivity extends Activity {
 			startMin = "0" + startMin;
 		}
 
-		String monthValue = String.valueOf(month);
-		if (monthValue.trim().length() == 1) {
-			monthValue = "0" + monthValue;
-		}
-
-		String dateTime = year + "-" + month + "-" + day + " " + startHour
-				+ ":" + startMin;
-
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(year, month - 1, day, Integer.parseInt(startHour),
 				Integer.parseInt(startMin), 0);

@@ -175,8 +175,6 @@ public class EventDetailCurrentDayActivity extends Activity {
 			endTimeCal.set(y, m-1, d, 23, 59,59);
             
             Uri.Builder builder = Uri.parse("content://com.android.calendar/instances/when").buildUpon();
-            long now = new Date().getTime();
-
             ContentUris.appendId(builder, startMillis);
             ContentUris.appendId(builder, endTimeCal.getTimeInMillis());
             // The getString indexes below follow this order: 0 event_id, 1 title, 2 description, 3

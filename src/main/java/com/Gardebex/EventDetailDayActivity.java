@@ -179,10 +179,8 @@ public class EventDetailDayActivity extends FragmentActivity {
 			String selectedDateFormated = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
 			
 			Log.e("date", selectedDateFormated);
-			String current = String.valueOf(daysCount);
-			
 			frag = new EventDetailDayFragment(EventDetailDayActivity.this,
-					selectedDateFormated, current + "", currentDate);
+					selectedDateFormated, String.valueOf(daysCount), currentDate);
 			
 			} catch (Exception e) {
 			}

@@ -432,7 +432,6 @@ public class EventDetailDayFragment extends Fragment {
 				Calendar calendarEnd = Calendar.getInstance();
 				calendarEnd.set(year, month-1, day,23,59,59);
 				Uri.Builder builder = Uri.parse("content://com.android.calendar/instances/when").buildUpon();
-				long now = new Date().getTime();
 				ContentUris.appendId(builder, start);
 				ContentUris.appendId(builder, calendarEnd.getTimeInMillis());
 				String[] projection = new String[] { "event_id", "title", "description","dtstart","dtend","eventLocation","accessLevel","allDay","begin","end"};

@@ -437,8 +437,6 @@ public class EventDetailFragment extends Fragment{
 			// per occurrence.
 			Uri.Builder builder = Uri.parse("content://com.android.calendar/instances/when").buildUpon();
 
-			long now = new Date().getTime(); 
-
 			ContentUris.appendId(builder, startTime);
 			ContentUris.appendId(builder, endTime.getTimeInMillis());
 

@@ -390,8 +390,6 @@ public class EventDetailWeekFragment extends Fragment {
 
 			Uri wholeNLiterUri = Uri.parse("content://com.android.calendar/instances/when");
 			Uri.Builder builder = wholeNLiterUri.buildUpon();
-			Date now = new Date();
-			long datea = now.getTime();
 			// Append the start time to the URI path
 			ContentUris.appendId(builder, startTime);
 			// Append the end time to the URI path

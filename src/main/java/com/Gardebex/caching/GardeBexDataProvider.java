@@ -400,11 +400,10 @@ public class GardeBexDataProvider {
 		// appears in the stored startDate, including any zero padding.
 		String date = year + "-" + month + "%";
 
-		// Only logged. The query actually run is the one passed below.
 		String query = "select * from '" + EVENT + "' where startDate like " + quote(date) + " order by rowid";
 
 		System.out.println("QUERY" + query);
-		return new IjoomerCaching(mContext).getDataFromCache(EVENT, "select * from '" + EVENT + "' where startDate like " + quote(date) + " order by rowid");
+		return new IjoomerCaching(mContext).getDataFromCache(EVENT, query);
 	}
 
 	/**
@@ -430,7 +429,6 @@ public class GardeBexDataProvider {
 	 * Returns the events starting or ending on the given date.
 	 */
 	public ArrayList<HashMap<String, String>> getEventDataWithWhere(String date) {
-		String query = "select * from " + EVENT + " where startDate=" + quote(date) + " or endDate=" + quote(date);
 		// The date must equal the stored startDate or endDate text exactly.
 		return new IjoomerCaching(mContext).getDataFromCache(EVENT, "select * from Event where startDate=" + quote(date) + " or endDate=" + quote(date) + " order by rowid");
 	}
