@@ -352,8 +352,8 @@ public class AddEventActivity extends Activity {
 			String where2 = "event_id LIKE ?";
 			String[] whereArgs = new String[] { String.valueOf(eventId) };
 			try {
-				// With no reminder rows the loop never runs and alertBeforeValue stays null. Line
-				// 426 then lands in its catch, which shows "None".
+				// With no reminder rows the loop never runs and alertBeforeValue stays null. The alert
+				// label's check below then lands in its catch, which shows "None".
 				Cursor reminderCursor = getContentResolver().query(
 						uri2,
 						new String[] { "event_id", "minutes" },
