@@ -122,7 +122,7 @@ public class EventDetailWeekActivity extends FragmentActivity{
 				
 				// Week labels are zero-padded to two digits, so "01" to "09" are followed by "10"
 				// and up.
-				weekValue.add(String.valueOf("0"+i));
+				weekValue.add("0"+i);
 				
 			}else{
 				

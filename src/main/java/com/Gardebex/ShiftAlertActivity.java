@@ -170,7 +170,7 @@ public class ShiftAlertActivity extends ListActivity {
 					holder.txtTime.setBackgroundResource(R.drawable.title_box);
 				}
 			
-			 holder.txtTime.setText((data.get(position)).toString());
+			 holder.txtTime.setText(data.get(position));
 			// A tap records the choice, sets isFromAlertAct so the caller knows a row was picked,
 			// and closes at once.
 			convertView.setOnClickListener(new OnClickListener() {
