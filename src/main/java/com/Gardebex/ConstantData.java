@@ -47,10 +47,10 @@ public class ConstantData {
 	 */
 	public static String changeDateFormat(String dt){
 	    String str = "";
-	    SimpleDateFormat ert = new SimpleDateFormat("yyyy-MM-dd");
+	    SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd");
 	    Date d = new Date();
 	    try {
-	     d = ert.parse(dt);
+	     d = in.parse(dt);
 	    } catch (ParseException e) {
 	     e.printStackTrace();
 	    }

@@ -127,10 +127,10 @@ public class EventDetailDayActivity extends FragmentActivity {
 	 * clear() leaves midnight of 1 January. The first entry plus daysCount added days gives
 	 * daysCount + 1 entries, the last being 1 January of the next year; 365 days give 366 entries.
 	 */
-	void getYearDates(int i) {
+	void getYearDates(int year) {
 		Calendar calendar = Calendar.getInstance();
         calendar.clear();
-        calendar.set(Calendar.YEAR, i);
+        calendar.set(Calendar.YEAR, year);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Date date = calendar.getTime();
         String dateString = format.format(date);
